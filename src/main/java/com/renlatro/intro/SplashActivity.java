@@ -1,0 +1,95 @@
+package com.renlatro.intro;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.LocaleList;
+
+import com.renlatro.controlcenter.iphonex.MainActivity;
+
+import java.util.Locale;
+
+import unnamed.BaseActivity;
+import unnamed.PrefsProvider;
+import unnamed.SettingsReader;
+
+/**
+ * Splash screen that applies the saved language choice, then after a fixed delay opens the main
+ * screen and closes itself.
+ */
+public class SplashActivity extends BaseActivity {
+
+
+
+    private String logTag = "SplashActivity";
+
+    private Handler splashHandler = new Handler();
+
+    private SharedPreferences prefs;
+
+    /** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        this.prefs = PrefsProvider.getPreferences(this.getApplicationContext());
+        String changeLanguageId = SettingsReader.getString(SplashActivity.this, "changeLanguage");
+        Object[] objArr2 = {changeLanguageId};
+        try{
+            // A null or empty language id leaves the system locale untouched.
+            if (changeLanguageId != null && !changeLanguageId.isEmpty()){
+                Locale locale = new Locale(changeLanguageId);
+                Resources resources = getResources();
+                Configuration config = resources.getConfiguration();
+                // setLocales exists only from API 24; older releases take the single locale field
+                // instead.
+                if (Build.VERSION.SDK_INT >= 24){
+                    config.setLocales(new LocaleList(locale));
+                }else{
+                    config.locale = locale;
+                }
+                // From API 25 the configuration goes to createConfigurationContext; below that it
+                // updates the shared Resources in place.
+                if (Build.VERSION.SDK_INT >= 25){
+                    createConfigurationContext(config);
+                }else{
+                    resources.updateConfiguration(config, getResources().getDisplayMetrics());
+                }
+            }
+        }catch(Throwable e){
+            Object[] objArr = {e.getMessage()};
+        }
+        // 2000 ms delay, so the splash stays up for about two seconds before splashRunnable runs.
+        splashHandler.postDelayed(splashRunnable, 2000);
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /** Opens the main screen with a fade and closes the splash screen */
+    private Runnable splashRunnable = new Runnable(){
+        @Override
+        public final void run()
+            {
+                // The fade transition must be set right after startActivity to apply to this
+                // switch; finish removes the splash from the back stack.
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                SplashActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
+            }
+    };
+
+
+}

@@ -1,0 +1,90 @@
+package com.renlatro.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.renlatro.customui.ImageViewClickAnimation;
+
+import unnamed.AppSettings;
+import unnamed.PreferenceHelperFactory;
+
+/**
+ * Camera tile; holds the context, settings and listener that CameraLaunchListener uses to start a
+ * camera.
+ */
+public class CameraActionView extends ImageViewClickAnimation {
+
+    public CameraActionView(Context context) {
+        super(context);
+        // Every constructor calls initSettings, so context and settings are set before any launch
+        // listener uses them.
+        initSettings(context);
+    }
+
+    public CameraActionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initSettings(context);
+    }
+
+    public CameraActionView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initSettings(context);
+    }
+
+    /**
+     * TAG used for LOG system
+     */
+    private String logTag5 = "CameraActionView";
+
+    /**
+     * AppSettings instance
+     */
+    AppSettings settings;
+
+    /**
+     * (function) initSettings
+     * Initialize AppSettings
+     *
+     * @param  context Context passed to the view
+     */
+    private void initSettings(Context context) {
+        this.context = context;
+        // The settings provide "camera_application", the fallback package used when no still image
+        // camera intent resolves.
+        settings = PreferenceHelperFactory.getSettings(this.context);
+    }
+
+    /**
+     * Context passed to the view
+     */
+    public Context context;
+
+    /**
+     * Instance of class OnStartActivityListener
+     */
+    OnStartActivityListener listener;
+
+    /**
+     * Interface which handle callback, when activity
+     * is started
+     */
+    public interface OnStartActivityListener{
+        /**
+         * (function) onActivityStarted
+         * Implement method onActivityStarted
+         */
+        void onActivityStarted();
+    }
+
+    /**
+     * (function) setOnStartActivityListener
+     * Sets listener notified when an activity is started
+     *
+     * @param onStartActivityListener listener to notify
+     */
+    public void setOnStartActivityListener(OnStartActivityListener onStartActivityListener) {
+        // Null clears the listener; callers check for null before notifying it.
+        this.listener = onStartActivityListener;
+    }
+
+}

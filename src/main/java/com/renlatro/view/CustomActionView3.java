@@ -1,0 +1,285 @@
+package com.renlatro.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import com.renlatro.activity.ChooseCustomActionSettings;
+import com.renlatro.controlcenter.iphonex.R;
+import com.renlatro.customui.ImageViewClickAnimation;
+
+import unnamed.AppSettings;
+import unnamed.PreferenceHelperFactory;
+
+/**
+ * Same as the other slot views but bound to "custom_action_3".
+ */
+public class CustomActionView3 extends ImageViewClickAnimation implements View.OnClickListener, View.OnLongClickListener,
+		AppSettings.PreferenceChangeListener {
+	private String tag = "CustomActionView3";
+
+	Context context;
+
+	PackageManager packageManager;
+	String packageName;
+	private AppSettings preferences;
+	ActionListener listener;
+
+	public CustomActionView3(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public CustomActionView3(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public CustomActionView3(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		this.context = context;
+		this.preferences = PreferenceHelperFactory.create(context);
+
+		// Registered before loading so changes to any slot key are received.
+		preferences.registerListener(this);
+		loadAction();
+	}
+
+	/**
+	 * <pre>
+	 * - load application icon<br/>
+	 * </pre>
+	 * 
+	 * @param packageName
+	 * @return Drawable
+	 */
+	private Drawable loadIcon(String packageName) {
+		// Null when the package is absent or lookup throws, leaving the current image.
+		Drawable d = null;
+
+		try {
+			d = packageManager.getApplicationIcon(packageName);
+		} catch (Throwable t) {
+		}
+		return d;
+	}
+
+	/**
+	 * <pre>
+	 * - opens {@link ChooseCustomActionSettings} activity<br/>
+	 * </pre>
+	 */
+	final void openSettings() {
+		final Intent startAppIntent = new Intent(context, ChooseCustomActionSettings.class);
+		// Slot number 3 selects which key the settings screen writes.
+		startAppIntent.putExtra("extra_custom_action", 3);
+		// Required when starting from a context that is not an Activity.
+		startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		context.startActivity(startAppIntent);
+
+		if (listener != null) {
+			listener.onActivityStarted();
+		}
+	}
+
+	/**
+	 * <pre>
+	 * - load action
+	 * </pre>
+	 */
+	private void loadAction() {
+		// Empty means no app chosen; the default keeps packageName non-null.
+		packageName = preferences.getString("custom_action_3", "");
+
+		if (packageName.isEmpty()) {
+			updateVisibility();
+		} else {
+			// set as visible
+			this.setVisibility(View.VISIBLE);
+
+			// Assigned only here, so it stays null until a package is set.
+			packageManager = context.getPackageManager();
+
+			Drawable d = loadIcon(packageName);
+			if (d != null) {
+				setBackgroundShape(d);
+			}
+
+			this.setOnClickListener(this);
+			this.setOnLongClickListener(this);
+		}
+	}
+
+	/**
+	 * <pre>
+	 * - updates view visibility from preferences<br/>
+	 * </pre>
+	 */
+	private void updateVisibility() {
+
+		int visState = View.VISIBLE;
+
+		// Any other used slot makes this one INVISIBLE to hold its place; all empty gives GONE.
+		if (!preferences.getString("custom_action_1", "").isEmpty()) {
+			visState = View.INVISIBLE;
+		} else if (!preferences.getString("custom_action_2", "").isEmpty()) {
+			visState = View.INVISIBLE;
+		} else if (!preferences.getString("custom_action_4", "").isEmpty()) {
+			visState = View.INVISIBLE;
+		}
+
+		if (View.INVISIBLE == visState) {
+			this.setVisibility(View.INVISIBLE);
+		} else {
+			this.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * <pre>
+	 * - load layer drawable and set image mask<br/>
+	 * </pre>
+	 * 
+	 * @param icon
+	 */
+	private void setBackgroundShape(Drawable icon) {
+		try {
+			Drawable currentDrawable = this.getDrawable();
+
+			// Only a LayerDrawable is changed; other images are left and errors swallowed.
+			if ((currentDrawable != null) && (currentDrawable instanceof LayerDrawable)) {
+				// mutate() keeps the layer swap local to this view.
+				final LayerDrawable layered = (LayerDrawable) currentDrawable.mutate();
+				layered.setDrawableByLayerId(R.id.none_action_item, icon);
+			}
+		} catch (Throwable t) {
+		}
+	}
+
+	@Override
+	public final void onPreferenceChanged(String key) {
+		if (key == null) {
+			return;
+		}
+
+		if (key.equals("custom_action_3")) {
+			loadAction();
+		} else {
+			// Only hidden views depend on other slots, so visible ones skip the recheck.
+			if (this.getVisibility() != View.VISIBLE) {
+				updateVisibility();
+			}
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+	}
+
+	@Override
+	public void onClick(final View v) {
+
+		// The action waits for fade-out and then fade-in to finish.
+		final Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+		final Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+
+		fadeOut.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public final void onAnimationStart(Animation animation) {
+				// nothing
+			}
+
+			@Override
+			public final void onAnimationRepeat(Animation animation) {
+				// nothing
+			}
+
+			@Override
+			public final void onAnimationEnd(Animation animation) {
+				fadeIn.setAnimationListener(new Animation.AnimationListener() {
+
+					@Override
+					public final void onAnimationStart(Animation animation) {
+						// nothing
+					}
+
+					@Override
+					public final void onAnimationRepeat(Animation animation) {
+						// nothing
+					}
+
+					@Override
+					public final void onAnimationEnd(Animation animation) {
+						try {
+							if ((packageName == null) || packageName.isEmpty()) {
+								// open settings
+								openSettings();
+							} else {
+								// open application
+								Intent startIntent = packageManager.getLaunchIntentForPackage(packageName);
+								// No launch entry gives null; nothing starts but the listener is
+								// still called.
+								if (startIntent != null) {
+									context.startActivity(startIntent);
+								}
+							}
+
+							if (listener != null) {
+								listener.onActivityStarted();
+							}
+						} catch (Throwable t) {
+							// Any failure starting the app shows this message instead of crashing.
+							Toast.makeText(context, R.string.application_not_found, Toast.LENGTH_LONG).show();
+						}
+					}
+				});
+
+				startAnimation(fadeIn);
+
+			}
+		});
+
+		startAnimation(fadeOut);
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		// opens choose application layout
+		openSettings();
+		// False lets a click follow the long press.
+		return false;
+	}
+
+	/**
+	 * <pre>
+	 * - sets listener for informing activity about starting other activity
+	 * </pre>
+	 * 
+	 * @param l
+	 */
+	public void setOnStartActivityListener(ActionListener l) {
+		listener = l;
+	}
+
+	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
+	// LISTENER//
+	// ////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+	public interface ActionListener {
+		/** Called on starting activity */
+		public void onActivityStarted();
+	}
+}
