@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Generates R (com.renlatro.controlcenter.iphonex and unnamed) and the resource package with
-# Debian's aapt and writes the test_config.properties through which Robolectric finds them.
+# Debian's aapt, writes the test_config.properties through which Robolectric finds them, and takes
+# the androidx.test monitor classes out of their .aar (copied by maven-dependency-plugin).
 set -euo pipefail
 cd "$(dirname "$0")"
 mkdir -p target/generated-sources/r target/classes/com/android/tools
@@ -10,3 +11,4 @@ cat > target/classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS
+(cd target/monitor && jar xf monitor.aar classes.jar)

@@ -130,7 +130,7 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
         };
 
         preferences = PreferenceHelperFactory.create(context);
-        preferences.addChangeListener(this);
+        preferences.registerListener(this);
 
         //reset the timer that dismisses the view
         handler.removeCallbacks(hideRunnable);
@@ -572,7 +572,7 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
                 case R.id.seekbar_brightness:
                     // Dragging the brightness bar turns automatic brightness off first, so the
                     // manual value is not overridden.
-                    if (brightnessHelper != null) brightnessHelper.setAutoBrightness(false);
+                    if (brightnessHelper != null) brightnessHelper.setAutoBrightnessEnabled(false);
                     break;
             }
         }
@@ -608,7 +608,7 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
     }
 
     @Override
-    public void onSettingChanged(String key) {
+    public void onPreferenceChanged(String key) {
         if (key != null) {
             switch (key) {
                 case "position":

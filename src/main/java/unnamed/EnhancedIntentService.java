@@ -119,6 +119,7 @@ public abstract class EnhancedIntentService extends Service {
                         }
                     } catch (SecurityException e) {
                     }
+                    this.connecting = false;
                     // Bind failed or was refused: every queued broadcast is finished so none is
                     // left hanging.
                     while (!this.pendingIntents.isEmpty()) {

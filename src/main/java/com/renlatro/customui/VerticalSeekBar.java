@@ -25,14 +25,14 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
   }
 
   @Override
-  final void onStartTracking() {
+  protected final void onStartTracking() {
     if (listener != null) {
       listener.onStartTrackingTouch(this);
     }
   }
 
   @Override
-  final void updateProgress(float y, boolean fromUser) {
+  protected final void updateProgress(float y, boolean fromUser) {
     // The superclass updates first, so getProgress() already holds the new value when the listener
     // is called.
     super.updateProgress(y, fromUser);
@@ -43,7 +43,7 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
   }
 
   @Override
-  final void onStopTracking() {
+  protected final void onStopTracking() {
     if (listener != null) {
       listener.onStopTrackingTouch(this);
     }

@@ -96,4 +96,16 @@ public class AirplaneActionView extends ImageViewClickAnimation {
             animate().setDuration(animDuration).alpha(0.3f).start();
     }
 
+    /**
+     * (function) toggle
+     * Opens the airplane-mode settings through the helper, as an app cannot switch it, and sets
+     * the alpha from the state as onAttachedToWindow does
+     */
+    public void toggle()
+    {
+        airplaneManager.toggle();
+        enabled = airplaneManager.isEnabled();
+        animate().setDuration(animDuration).alpha(enabled ? 1f : 0.3f).start();
+    }
+
 }

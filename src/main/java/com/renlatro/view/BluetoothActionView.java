@@ -89,4 +89,18 @@ public class BluetoothActionView extends ImageViewClickAnimation {
             animate().setDuration(animDuration).alpha(0.3f).start();
     }
 
+    /**
+     * (function) toggle
+     * Switches Bluetooth; the alpha follows the state asked for, as the adapter changes a little
+     * later
+     */
+    public void toggle() {
+        enabled = !bluetoothManager.isEnabled();
+        if (enabled)
+            bluetoothManager.enable();
+        else
+            bluetoothManager.disable();
+        animate().setDuration(animDuration).alpha(enabled ? 1f : 0.3f).start();
+    }
+
 }

@@ -2,7 +2,10 @@ package com.renlatro.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
+import com.renlatro.controlcenter.iphonex.R;
 import com.renlatro.customui.ImageViewClickAnimation;
 
 import unnamed.AppSettings;
@@ -51,7 +54,7 @@ public class CameraActionView extends ImageViewClickAnimation {
         this.context = context;
         // The settings provide "camera_application", the fallback package used when no still image
         // camera intent resolves.
-        settings = PreferenceHelperFactory.getSettings(this.context);
+        settings = PreferenceHelperFactory.create(this.context);
     }
 
     /**
@@ -85,6 +88,17 @@ public class CameraActionView extends ImageViewClickAnimation {
     public void setOnStartActivityListener(OnStartActivityListener onStartActivityListener) {
         // Null clears the listener; callers check for null before notifying it.
         this.listener = onStartActivityListener;
+    }
+
+    /**
+     * (function) toggle
+     * Fades the tile out, then CameraLaunchListener fades it in and starts the app
+     */
+    public void toggle() {
+        Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+        Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+        fadeOut.setAnimationListener(new CameraLaunchListener(this, fadeIn));
+        startAnimation(fadeOut);
     }
 
 }

@@ -2,7 +2,10 @@ package com.renlatro.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
+import com.renlatro.controlcenter.iphonex.R;
 import com.renlatro.customui.ImageViewClickAnimation;
 
 import unnamed.AppSettings;
@@ -50,7 +53,7 @@ public class ClockActionView extends ImageViewClickAnimation {
     private void initSettings(Context context) {
         this.context = context;
         // The settings provide "clock_application", the only package this tile launches.
-        settings = PreferenceHelperFactory.getSettings(this.context);
+        settings = PreferenceHelperFactory.create(this.context);
     }
 
     /**
@@ -84,6 +87,17 @@ public class ClockActionView extends ImageViewClickAnimation {
     public void setOnStartActivityListener(OnStartActivityListener onStartActivityListener) {
         // Null clears the listener; callers check for null before notifying it.
         this.listener = onStartActivityListener;
+    }
+
+    /**
+     * (function) toggle
+     * Fades the tile out, then ClockLaunchListener fades it in and starts the app
+     */
+    public void toggle() {
+        Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+        Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+        fadeOut.setAnimationListener(new ClockLaunchListener(this, fadeIn));
+        startAnimation(fadeOut);
     }
 
 }

@@ -1,6 +1,8 @@
 package com.renlatro.view;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
@@ -62,6 +64,30 @@ public class FlashActionView extends ImageViewClickAnimation {
 		// Both fields load the same fade-in animation as separate instances.
 		this.flashAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
 		this.fadeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
+	}
+
+	/**
+	 * The torch needs the camera permission (asked for at run time from API 23).
+	 */
+	public boolean canEnable() {
+		return context.checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * Switches the torch through the helper in use, then plays the fade whose end sets the icon for
+	 * the new state (FlashAnimationListener).
+	 */
+	public void togleFlash() {
+		if (flashController != null) {
+			flashController.toggle();
+			flashOn = flashController.enabled;
+		} else {
+			legacyFlash.toggle();
+			flashOn = legacyFlash.enabled;
+		}
+
+		fadeAnimation.setAnimationListener(new FlashAnimationListener(this));
+		startAnimation(fadeAnimation);
 	}
 
 	/**

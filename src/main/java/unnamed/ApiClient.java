@@ -1,0 +1,5 @@
+package unnamed;
+
+// The connection to an API.
+public abstract class ApiClient {
+}

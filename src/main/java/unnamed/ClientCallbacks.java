@@ -1,0 +1,5 @@
+package unnamed;
+
+// Callbacks of an API client.
+public interface ClientCallbacks {
+}

@@ -1,0 +1,403 @@
+package com.renlatro.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renlatro.activity.ChooseCalculatorSettings;
+import com.renlatro.activity.ChooseClockSettings;
+import com.renlatro.activity.ChooseCustomActionSettings;
+import com.renlatro.activity.RequestPermissionActivity;
+import com.renlatro.controlcenter.iphonex.R;
+import com.renlatro.service.ControlCenterService;
+import com.renlatro.service.NotificationListener;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import unnamed.ControlCenterView;
+import unnamed.FlashHelper;
+import unnamed.PrefsProvider;
+
+/**
+ * Tiles and panels of the control center, used as a user would: the service opens the control
+ * center from its handle and each job is a click or long click there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TilesAndPanelsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WindowManager windowManager;
+    private View handle;
+    private ControlCenterView view;
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        FlashHelper.enabled = false;
+    }
+
+    /** Opens the control center from the service's handle */
+    private void open() {
+        if (handle == null) {
+            ControlCenterService service = Robolectric.buildService(ControlCenterService.class).create().get();
+            windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+            handle = views().get(views().size() - 1);
+        }
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        view = (ControlCenterView) views().get(views().size() - 1);
+    }
+
+    private List<View> views() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private View find(int id) {
+        return view.findViewById(id);
+    }
+
+    private void click(int id) {
+        find(id).performClick();
+        idle();
+    }
+
+    private void longClick(int id) {
+        find(id).performLongClick();
+        idle();
+    }
+
+    /** The next activity started, checked to be the one given by its action or class */
+    private Intent started(String actionOrClass) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        String got = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+        assertEquals(actionOrClass, got);
+        return intent;
+    }
+
+    private void grantWriteSettings(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
+    }
+
+    private static void put(String key, String value) {
+        PrefsProvider.getPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+    }
+
+    /** Installs an app with a launcher activity */
+    private void install(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    @Test
+    public void connectionTilesSwitchAndAirplaneOpensItsSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        boolean wifiOn = wifi.isWifiEnabled();
+        boolean syncOn = ContentResolver.getMasterSyncAutomatically();
+        open();
+
+        click(R.id.wifi_action);
+        assertEquals(!wifiOn, wifi.isWifiEnabled());
+        assertEquals(wifiOn ? 0.3f : 1f, find(R.id.wifi_action).getAlpha(), 0.01f);
+        click(R.id.bluetooth_action);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(1f, find(R.id.bluetooth_action).getAlpha(), 0.01f);
+        click(R.id.sync_action);
+        assertEquals(!syncOn, ContentResolver.getMasterSyncAutomatically());
+        assertEquals(syncOn ? 0.3f : 1f, find(R.id.sync_action).getAlpha(), 0.01f);
+
+        click(R.id.airplane_action);
+        started(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+        assertFalse(view.isAttachedToWindow());
+    }
+
+    @Test
+    public void rotationLockAndSilentSwitchWithTheirGrants() {
+        grantWriteSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        open();
+
+        click(R.id.action_rotate);
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1));
+        assertEquals(1f, find(R.id.action_rotate).getAlpha(), 0.01f);
+        click(R.id.action_silent);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        click(R.id.action_silent);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void tilesWithoutTheirGrantAskForIt() {
+        grantWriteSettings(AppOpsManager.MODE_ERRORED);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        open();
+        click(R.id.action_rotate);
+        assertEquals("EXTRA_SETTINGS_PERMISSION", started(RequestPermissionActivity.class.getName()).getAction());
+        assertFalse(view.isAttachedToWindow());
+
+        open();
+        click(R.id.action_flash);
+        assertEquals("EXTRA_CAMERA_PERMISSION", started(RequestPermissionActivity.class.getName()).getAction());
+
+        open();
+        click(R.id.action_silent);
+        started(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+        // Where no app answers the policy screen, a toast says so.
+        shadowOf(app).checkActivities(true);
+        open();
+        click(R.id.action_silent);
+        assertEquals("Application not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void flashSwitchesTheTorchAndLongClickOpensTheLargeSwitch() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        CameraManager camera = app.getSystemService(CameraManager.class);
+        shadowOf(camera).addCamera("0", characteristics);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        open();
+
+        click(R.id.action_flash);
+        assertTrue(shadowOf(camera).getTorchMode("0"));
+        assertEquals(R.drawable.action_flash_on, shadowOf(((ImageView) find(R.id.action_flash)).getDrawable()).getCreatedFromResId());
+
+        longClick(R.id.action_flash);
+        assertEquals(View.VISIBLE, find(R.id.layout_flash_expanded).getVisibility());
+        click(R.id.flash_switch_expanded);
+        assertFalse(shadowOf(camera).getTorchMode("0"));
+        assertEquals(R.drawable.action_flash, shadowOf(((ImageView) find(R.id.flash_switch_expanded)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void launchTilesStartTheirAppsAndLongClickOpensTheChoosers() {
+        open();
+        click(R.id.action_calculator);
+        assertTrue(started(Intent.ACTION_MAIN).hasCategory("android.intent.category.APP_CALCULATOR"));
+        open();
+        click(R.id.action_camera);
+        started("android.media.action.STILL_IMAGE_CAMERA");
+        open();
+        click(R.id.action_clock);
+        started(ChooseClockSettings.class.getName());
+
+        open();
+        longClick(R.id.action_calculator);
+        started(ChooseCalculatorSettings.class.getName());
+        open();
+        longClick(R.id.action_camera);
+        started("com.renlatro.activity.ChooseCameraSettings");
+        open();
+        longClick(R.id.action_clock);
+        started(ChooseClockSettings.class.getName());
+    }
+
+    @Test
+    public void launchFallsBackToTheSavedAppThenToTheChooser() {
+        shadowOf(app).checkActivities(true);
+        open();
+        click(R.id.action_calculator);
+        started(ChooseCalculatorSettings.class.getName());
+
+        install("com.example.calc");
+        install("com.example.cam");
+        install("com.example.clock");
+        put("calculator_application", "com.example.calc");
+        put("camera_application", "com.example.cam");
+        put("clock_application", "com.example.clock");
+        open();
+        click(R.id.action_calculator);
+        assertEquals("com.example.calc", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        open();
+        click(R.id.action_camera);
+        assertEquals("com.example.cam", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        open();
+        click(R.id.action_clock);
+        assertEquals("com.example.clock", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void customSlotShowsAndStartsItsApp() {
+        install("com.example.app");
+        put("custom_action_2", "com.example.app");
+        open();
+        assertEquals(View.VISIBLE, find(R.id.action_custom_2).getVisibility());
+        click(R.id.action_custom_2);
+        assertEquals("com.example.app", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        open();
+        longClick(R.id.action_custom_2);
+        assertEquals(2, started(ChooseCustomActionSettings.class.getName()).getIntExtra("extra_custom_action", 0));
+    }
+
+    @Test
+    public void emptyCustomSlotsAreInvisibleBesideASetOneElseGone() {
+        open();
+        for (int id : new int[] {R.id.action_custom_1, R.id.action_custom_2, R.id.action_custom_3, R.id.action_custom_4}) {
+            assertEquals(View.GONE, find(id).getVisibility());
+        }
+        install("com.example.app");
+        put("custom_action_3", "com.example.app");
+        assertEquals(View.INVISIBLE, find(R.id.action_custom_1).getVisibility());
+        assertEquals(View.VISIBLE, find(R.id.action_custom_3).getVisibility());
+        put("custom_action_3", "");
+        assertEquals(View.GONE, find(R.id.action_custom_1).getVisibility());
+        assertEquals(View.GONE, find(R.id.action_custom_3).getVisibility());
+    }
+
+    /** Presses and lets go of a slider at a height (0 top, 1 bottom), which opens its panel */
+    private void slide(View slider, float y) {
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, slider.getHeight() * y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, slider.getHeight() * y, 0));
+        idle();
+    }
+
+    @Test
+    public void brightnessSoundAndTimeOutPanels() {
+        grantWriteSettings(AppOpsManager.MODE_ALLOWED);
+        open();
+        slide(find(R.id.seekbar_brightness), 0.5f);
+        assertEquals(View.VISIBLE, find(R.id.layout_brightness_expanded).getVisibility());
+        click(R.id.auto_brightness_expanded);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertFalse(find(R.id.seekbar_brightness_expanded).isEnabled());
+        click(R.id.auto_brightness_expanded);
+        assertTrue(find(R.id.seekbar_brightness_expanded).isEnabled());
+        view.performClick();
+
+        slide(find(R.id.seekbar_volume), 0.5f);
+        assertEquals(View.VISIBLE, find(R.id.layout_sound_mode_expanded).getVisibility());
+        slide(find(R.id.seekbar_volume_expanded), 0f);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(R.id.ringer_vibrate);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertTrue(find(R.id.ringer_vibrate).isSelected());
+        view.performClick();
+
+        click(R.id.action_time_out);
+        ScreenTimeOutLayout timeOut = (ScreenTimeOutLayout) find(R.id.screen_timeout_layout);
+        assertEquals(View.VISIBLE, find(R.id.layout_timeout_expanded).getVisibility());
+        timeOut.getChildAt(3).performClick();
+        idle();
+        assertEquals(120000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertEquals(View.GONE, find(R.id.layout_timeout_expanded).getVisibility());
+        assertEquals(View.VISIBLE, find(R.id.main_layout_control).getVisibility());
+    }
+
+    @Test
+    public void musicPanelSendsKeysOpensThePlayerAndExpandsWithTheSession() {
+        install("com.example.player");
+        put("music_player", "{\"app\":\"Player\",\"package\":\"com.example.player\"}");
+        PrefsProvider.getPreferences(app).edit().putBoolean("music_layout_expand", true).commit();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationListener.class).flattenToString());
+        MediaController controller = new MediaController(app, new MediaSession(app, "test").getSessionToken());
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer").build());
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
+        open();
+
+        click(R.id.music_previous);
+        click(R.id.music_play_pause);
+        click(R.id.music_next);
+        List<KeyEvent> keys = shadowOf(app.getSystemService(AudioManager.class)).getDispatchedMediaKeyEvents();
+        assertEquals(6, keys.size());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PREVIOUS, keys.get(0).getKeyCode());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, keys.get(2).getKeyCode());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(5).getKeyCode());
+
+        longClick(R.id.music_control_panel);
+        View expanded = find(R.id.music_layout_expanded_on_view_stub);
+        assertTrue(expanded instanceof MusicLayoutExpanded);
+        assertEquals("Song", ((TextView) find(R.id.music_title)).getText().toString());
+        assertEquals("Singer", ((TextView) find(R.id.music_artist)).getText().toString());
+        shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Next song").build());
+        assertEquals("Next song", ((TextView) find(R.id.music_title)).getText().toString());
+
+        view.performClick();
+        click(R.id.music_control_panel);
+        assertEquals("com.example.player", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertFalse(view.isAttachedToWindow());
+    }
+
+    @Test
+    public void musicPlayerNoLongerInstalledShowsAToast() {
+        put("music_player", "{\"app\":\"Gone\",\"package\":\"com.example.gone\"}");
+        open();
+        click(R.id.music_control_panel);
+        assertEquals("Application not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestPermissionActivityAsksThenFinishes() {
+        RequestPermissionActivity settings = Robolectric.buildActivity(RequestPermissionActivity.class,
+                new Intent("EXTRA_SETTINGS_PERMISSION")).setup().get();
+        Intent write = started(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        assertEquals("package:" + app.getPackageName(), write.getDataString());
+        assertTrue(settings.isFinishing());
+
+        RequestPermissionActivity camera = Robolectric.buildActivity(RequestPermissionActivity.class,
+                new Intent("EXTRA_CAMERA_PERMISSION")).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(camera.isFinishing());
+        camera.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(camera.isFinishing());
+    }
+}

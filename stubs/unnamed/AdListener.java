@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Stand-in for the ad service's ad listener. Only the members the app calls.
+ */
+public class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad() {
+    }
+}
