@@ -117,7 +117,9 @@ public class ControlCenterOverlayTest {
     /** The shift (x, y) and alpha halfway through the animation the view has just been given. */
     private static float[] halfway(View view) {
         Animation animation = view.getAnimation();
+        // What the view does when it draws the animation first, with sizes of its own.
         animation.initialize(100, 100, 1000, 1000);
+        animation.initializeInvalidateRegion(0, 0, 100, 100);
         long now = SystemClock.uptimeMillis();
         animation.setStartTime(now);
         Transformation transformation = new Transformation();

@@ -36,9 +36,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlatro.activity.ChooseCalculatorSettings;
-import com.renlatro.activity.ChooseClockSettings;
-import com.renlatro.activity.ChooseCustomActionSettings;
 import com.renlatro.activity.RequestPermissionActivity;
 import com.renlatro.controlcenter.iphonex.R;
 import com.renlatro.service.ControlCenterService;
@@ -65,10 +62,11 @@ import unnamed.PrefsProvider;
 
 /**
  * Tiles and panels of the control center, used as a user would: the service opens the control
- * center from its handle and each job is a click or long click there.
+ * center from its handle, and each job is a click or long click there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TilesAndPanelsTest {
+    private static final String ACTIVITY = "com.renlatro.activity.";
     private final Application app = RuntimeEnvironment.getApplication();
     private WindowManager windowManager;
     private View handle;
@@ -80,7 +78,7 @@ public class TilesAndPanelsTest {
         FlashHelper.enabled = false;
     }
 
-    /** Opens the control center from the service's handle */
+    /** Touches the service's handle, which opens the control center */
     private void open() {
         if (handle == null) {
             ControlCenterService service = Robolectric.buildService(ControlCenterService.class).create().get();
@@ -115,20 +113,24 @@ public class TilesAndPanelsTest {
         idle();
     }
 
-    /** The next activity started, checked to be the one given by its action or class */
-    private Intent started(String actionOrClass) {
+    /** The next activity started, checked by its action, class or package */
+    private Intent started(String name) {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        String got = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
-        assertEquals(actionOrClass, got);
+        ComponentName c = intent.getComponent();
+        assertTrue(intent.toString(), name.equals(intent.getAction()) || c != null && (name.equals(c.getClassName()) || name.equals(c.getPackageName())));
         return intent;
+    }
+
+    private int system(String key) {
+        return Settings.System.getInt(app.getContentResolver(), key, -1);
     }
 
     private void grantWriteSettings(int mode) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
     }
 
-    private static void put(String key, String value) {
-        PrefsProvider.getPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+    private void put(String key, String value) {
+        PrefsProvider.getPreferences(app).edit().putString(key, value).commit();
     }
 
     /** Installs an app with a launcher activity */
@@ -170,10 +172,10 @@ public class TilesAndPanelsTest {
         open();
 
         click(R.id.action_rotate);
-        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1));
+        assertEquals(0, system(Settings.System.ACCELEROMETER_ROTATION));
         assertEquals(1f, find(R.id.action_rotate).getAlpha(), 0.01f);
-        click(R.id.action_silent);
         AudioManager audio = app.getSystemService(AudioManager.class);
+        click(R.id.action_silent);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         click(R.id.action_silent);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
@@ -187,14 +189,13 @@ public class TilesAndPanelsTest {
         click(R.id.action_rotate);
         assertEquals("EXTRA_SETTINGS_PERMISSION", started(RequestPermissionActivity.class.getName()).getAction());
         assertFalse(view.isAttachedToWindow());
-
         open();
         click(R.id.action_flash);
         assertEquals("EXTRA_CAMERA_PERMISSION", started(RequestPermissionActivity.class.getName()).getAction());
-
         open();
         click(R.id.action_silent);
         started(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+
         // Where no app answers the policy screen, a toast says so.
         shadowOf(app).checkActivities(true);
         open();
@@ -233,17 +234,15 @@ public class TilesAndPanelsTest {
         started("android.media.action.STILL_IMAGE_CAMERA");
         open();
         click(R.id.action_clock);
-        started(ChooseClockSettings.class.getName());
+        started(ACTIVITY + "ChooseClockSettings");
 
-        open();
-        longClick(R.id.action_calculator);
-        started(ChooseCalculatorSettings.class.getName());
-        open();
-        longClick(R.id.action_camera);
-        started("com.renlatro.activity.ChooseCameraSettings");
-        open();
-        longClick(R.id.action_clock);
-        started(ChooseClockSettings.class.getName());
+        int[] tiles = {R.id.action_calculator, R.id.action_camera, R.id.action_clock};
+        String[] choosers = {"ChooseCalculatorSettings", "ChooseCameraSettings", "ChooseClockSettings"};
+        for (int i = 0; i < tiles.length; i++) {
+            open();
+            longClick(tiles[i]);
+            started(ACTIVITY + choosers[i]);
+        }
     }
 
     @Test
@@ -251,23 +250,20 @@ public class TilesAndPanelsTest {
         shadowOf(app).checkActivities(true);
         open();
         click(R.id.action_calculator);
-        started(ChooseCalculatorSettings.class.getName());
-
-        install("com.example.calc");
-        install("com.example.cam");
-        install("com.example.clock");
-        put("calculator_application", "com.example.calc");
-        put("camera_application", "com.example.cam");
-        put("clock_application", "com.example.clock");
-        open();
-        click(R.id.action_calculator);
-        assertEquals("com.example.calc", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        started(ACTIVITY + "ChooseCalculatorSettings");
         open();
         click(R.id.action_camera);
-        assertEquals("com.example.cam", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        open();
-        click(R.id.action_clock);
-        assertEquals("com.example.clock", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        started(ACTIVITY + "ChooseCameraSettings");
+
+        String[] keys = {"calculator_application", "camera_application", "clock_application"};
+        int[] tiles = {R.id.action_calculator, R.id.action_camera, R.id.action_clock};
+        for (int i = 0; i < tiles.length; i++) {
+            install("com.example.app" + i);
+            put(keys[i], "com.example.app" + i);
+            open();
+            click(tiles[i]);
+            started("com.example.app" + i);
+        }
     }
 
     @Test
@@ -277,11 +273,10 @@ public class TilesAndPanelsTest {
         open();
         assertEquals(View.VISIBLE, find(R.id.action_custom_2).getVisibility());
         click(R.id.action_custom_2);
-        assertEquals("com.example.app", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-
+        started("com.example.app");
         open();
         longClick(R.id.action_custom_2);
-        assertEquals(2, started(ChooseCustomActionSettings.class.getName()).getIntExtra("extra_custom_action", 0));
+        assertEquals(2, started(ACTIVITY + "ChooseCustomActionSettings").getIntExtra("extra_custom_action", 0));
     }
 
     @Test
@@ -299,8 +294,9 @@ public class TilesAndPanelsTest {
         assertEquals(View.GONE, find(R.id.action_custom_3).getVisibility());
     }
 
-    /** Presses and lets go of a slider at a height (0 top, 1 bottom), which opens its panel */
-    private void slide(View slider, float y) {
+    /** Presses and lets go of a slider at a height (0 top, 1 bottom) */
+    private void slide(int id, float y) {
+        View slider = find(id);
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, slider.getHeight() * y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, slider.getHeight() * y, 0));
@@ -311,18 +307,18 @@ public class TilesAndPanelsTest {
     public void brightnessSoundAndTimeOutPanels() {
         grantWriteSettings(AppOpsManager.MODE_ALLOWED);
         open();
-        slide(find(R.id.seekbar_brightness), 0.5f);
+        slide(R.id.seekbar_brightness, 0.5f);
         assertEquals(View.VISIBLE, find(R.id.layout_brightness_expanded).getVisibility());
         click(R.id.auto_brightness_expanded);
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertFalse(find(R.id.seekbar_brightness_expanded).isEnabled());
         click(R.id.auto_brightness_expanded);
         assertTrue(find(R.id.seekbar_brightness_expanded).isEnabled());
         view.performClick();
 
-        slide(find(R.id.seekbar_volume), 0.5f);
+        slide(R.id.seekbar_volume, 0.5f);
         assertEquals(View.VISIBLE, find(R.id.layout_sound_mode_expanded).getVisibility());
-        slide(find(R.id.seekbar_volume_expanded), 0f);
+        slide(R.id.seekbar_volume_expanded, 0f);
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         click(R.id.ringer_vibrate);
@@ -331,13 +327,17 @@ public class TilesAndPanelsTest {
         view.performClick();
 
         click(R.id.action_time_out);
-        ScreenTimeOutLayout timeOut = (ScreenTimeOutLayout) find(R.id.screen_timeout_layout);
         assertEquals(View.VISIBLE, find(R.id.layout_timeout_expanded).getVisibility());
-        timeOut.getChildAt(3).performClick();
+        ((ScreenTimeOutLayout) find(R.id.screen_timeout_layout)).getChildAt(3).performClick();
         idle();
-        assertEquals(120000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertEquals(120000, system(Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals(View.GONE, find(R.id.layout_timeout_expanded).getVisibility());
         assertEquals(View.VISIBLE, find(R.id.main_layout_control).getVisibility());
+    }
+
+    private static MediaMetadata track(String title, String artist) {
+        return new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, artist).build();
     }
 
     @Test
@@ -348,8 +348,7 @@ public class TilesAndPanelsTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationListener.class).flattenToString());
         MediaController controller = new MediaController(app, new MediaSession(app, "test").getSessionToken());
-        shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
-                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer").build());
+        shadowOf(controller).setMetadata(track("Song", "Singer"));
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
         open();
 
@@ -363,16 +362,16 @@ public class TilesAndPanelsTest {
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(5).getKeyCode());
 
         longClick(R.id.music_control_panel);
-        View expanded = find(R.id.music_layout_expanded_on_view_stub);
-        assertTrue(expanded instanceof MusicLayoutExpanded);
+        assertTrue(find(R.id.music_layout_expanded_on_view_stub).isShown());
         assertEquals("Song", ((TextView) find(R.id.music_title)).getText().toString());
         assertEquals("Singer", ((TextView) find(R.id.music_artist)).getText().toString());
-        shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Next song").build());
+        shadowOf(controller).executeOnMetadataChanged(track("Next song", "Singer"));
+        idle();
         assertEquals("Next song", ((TextView) find(R.id.music_title)).getText().toString());
 
         view.performClick();
         click(R.id.music_control_panel);
-        assertEquals("com.example.player", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        started("com.example.player");
         assertFalse(view.isAttachedToWindow());
     }
 
@@ -389,8 +388,7 @@ public class TilesAndPanelsTest {
     public void requestPermissionActivityAsksThenFinishes() {
         RequestPermissionActivity settings = Robolectric.buildActivity(RequestPermissionActivity.class,
                 new Intent("EXTRA_SETTINGS_PERMISSION")).setup().get();
-        Intent write = started(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-        assertEquals("package:" + app.getPackageName(), write.getDataString());
+        assertEquals("package:" + app.getPackageName(), started(Settings.ACTION_MANAGE_WRITE_SETTINGS).getDataString());
         assertTrue(settings.isFinishing());
 
         RequestPermissionActivity camera = Robolectric.buildActivity(RequestPermissionActivity.class,

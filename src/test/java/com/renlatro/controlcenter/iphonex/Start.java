@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Starts the app in Robolectric, its host here, as a user would: the splash screen, the main
@@ -52,7 +54,8 @@ public class Start {
         Intent service = shadowOf(mainActivity).getNextStartedService();
         Robolectric.buildService(ControlCenterService.class, service).create().startCommand(0, 1);
         WindowManager windowManager = (WindowManager) mainActivity.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = shadowOf(windowManager).getViews();
+        ShadowWindowManagerImpl shadowWindowManager = Shadow.extract(windowManager);
+        List<View> views = shadowWindowManager.getViews();
         View handle = views.get(views.size() - 1);
         save(handle, "3-handle");
 
@@ -60,7 +63,7 @@ public class Start {
         handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        views = shadowOf(windowManager).getViews();
+        views = shadowWindowManager.getViews();
         save(views.get(views.size() - 1), "4-control-center");
     }
 
