@@ -15,10 +15,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -42,6 +45,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 
@@ -179,20 +184,28 @@ public class AppChoosersTest {
         return ((TextView) row.findViewById(R.id.app_label)).getText().toString();
     }
 
-    // Job 4: position, size and colour of the handle are stored as they are set.
+    // Job 4: position, size and colour of the handle are stored as they are set; the handle follows.
     @Test
-    public void handleSettingsStorePositionSizeAndColor() {
+    public void handleSettingsMoveTheServicesHandle() {
+        Robolectric.buildService(ControlCenterService.class).create();
+        WindowManager windows = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        View bar = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
+
         HandleSettingsActivity handle = Robolectric.buildActivity(HandleSettingsActivity.class).setup().get();
         RadioGroup position = handle.findViewById(R.id.handle_position);
         assertTrue(((RadioButton) position.getChildAt(2)).isChecked());
-
         position.getChildAt(1).performClick();
         ((SeekBar) handle.findViewById(R.id.handle_size)).setProgress(160);
         handle.colors.getChildAt(3).performClick();
 
         assertEquals(1, prefs.getInt("position", -1));
         assertEquals(200, prefs.getInt("size", -1));
-        assertEquals(context.getResources().getIntArray(R.array.handle_colors)[3], prefs.getInt("color", 0));
+        int blue = context.getResources().getIntArray(R.array.handle_colors)[3];
+        assertEquals(blue, prefs.getInt("color", 0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) bar.getLayoutParams();
+        assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, params.gravity);
+        assertEquals((int) (200 * context.getResources().getDisplayMetrics().density), params.height);
+        assertEquals(blue, ((ColorDrawable) bar.getBackground()).getColor());
     }
 
     // Job 5, and its refusal: a grant goes to the service; the screen finishes either way.

@@ -92,6 +92,13 @@ public class ControlCenterOverlayTest {
         touch(view, MotionEvent.ACTION_UP, x2, y2, down, down + 100);
     }
 
+    /** A drag on the screen from a point near the target's top left corner. */
+    private static void swipe(View target, float dx, float dy) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        drag(target.getRootView(), at[0] + 5, at[1] + 5, at[0] + 5 + dx, at[1] + 5 + dy);
+    }
+
     private static void tap(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, x, y, down, down);
@@ -114,16 +121,18 @@ public class ControlCenterOverlayTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** The shift (x, y) and alpha halfway through the animation the view has just been given. */
+    /**
+     * The shift (x, y) and alpha halfway through the animation the view has just been given,
+     * worked out on sizes of the test's own; the animation is then put back to start afresh.
+     */
     private static float[] halfway(View view) {
         Animation animation = view.getAnimation();
-        // What the view does when it draws the animation first, with sizes of its own.
         animation.initialize(100, 100, 1000, 1000);
-        animation.initializeInvalidateRegion(0, 0, 100, 100);
-        long now = SystemClock.uptimeMillis();
-        animation.setStartTime(now);
+        animation.setStartTime(0);
         Transformation transformation = new Transformation();
-        animation.getTransformation(now + animation.getDuration() / 2, transformation);
+        animation.getTransformation(animation.getDuration() / 2, transformation);
+        animation.reset();
+        animation.setStartTime(Animation.START_ON_FIRST_FRAME);
         float[] values = new float[9];
         transformation.getMatrix().getValues(values);
         return new float[] {values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y], transformation.getAlpha()};
@@ -215,12 +224,12 @@ public class ControlCenterOverlayTest {
         Runnable[] paths = {
             () -> {
                 View main = windows().get(1).findViewById(R.id.main_layout_control);
-                drag(main, 5, 5, 5, 600);
+                swipe(main, 0, 400);
                 assertTrue(halfway(main)[1] > 0);
             },
             () -> {
                 View main = windows().get(1).findViewById(R.id.main_layout_control);
-                drag(windows().get(1).findViewById(R.id.connections_control_layout), 5, 5, 600, 5);
+                swipe(windows().get(1).findViewById(R.id.connections_control_layout), 400, 0);
                 assertTrue(halfway(main)[0] > 0);
             },
             () -> tap(windows().get(1), 2, 2),
@@ -266,7 +275,7 @@ public class ControlCenterOverlayTest {
         idle(1000);
         SeekBar brightness = view.findViewById(R.id.seekbar_brightness);
         drag(brightness, 5, brightness.getHeight() - 1, 5, brightness.getHeight() * 3 / 4);
-        assertEquals(63, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(brightness.getProgress(), Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(R.drawable.ic_brightness_1, shadowOf(((android.widget.ImageView) view.findViewById(R.id.icon_brightness)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_brightness_expanded).getVisibility());
 
