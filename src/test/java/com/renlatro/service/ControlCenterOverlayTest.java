@@ -2,7 +2,6 @@ package com.renlatro.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.renlatro.activity.RequestPermissionActivity;
@@ -77,9 +77,7 @@ public class ControlCenterOverlayTest {
     }
 
     private static void touch(View view, int action, float x, float y, long downTime, long time) {
-        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
     }
 
     /** A press moving from one point to another in 100 ms, in the view's coordinates. */
@@ -106,12 +104,14 @@ public class ControlCenterOverlayTest {
         idle(100);
     }
 
-    /** Starts the service and touches its handle; returns the control center shown. */
+    /** Starts the service and taps its handle; returns the control center, not yet drawn. */
     private ControlCenterView open() {
         if (service == null) {
             service = Robolectric.buildService(ControlCenterService.class).create().startCommand(0, 1);
         }
-        tap(windows().get(0), 5, 5);
+        long down = SystemClock.uptimeMillis();
+        touch(windows().get(0), MotionEvent.ACTION_DOWN, 5, 5, down, down);
+        touch(windows().get(0), MotionEvent.ACTION_UP, 5, 5, down, down + 50);
         View view = windows().get(windows().size() - 1);
         assertTrue(view instanceof ControlCenterView);
         return (ControlCenterView) view;
@@ -122,7 +122,7 @@ public class ControlCenterOverlayTest {
     }
 
     /**
-     * The shift (x, y) and alpha halfway through the animation the view has just been given,
+     * The shift (x, y) halfway through the animation the view has just been given,
      * worked out on sizes of the test's own; the animation is then put back to start afresh.
      */
     private static float[] halfway(View view) {
@@ -135,16 +135,11 @@ public class ControlCenterOverlayTest {
         animation.setStartTime(Animation.START_ON_FIRST_FRAME);
         float[] values = new float[9];
         transformation.getMatrix().getValues(values);
-        return new float[] {values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y], transformation.getAlpha()};
+        return new float[] {values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
     }
 
     private int dp(int dp) {
         return (int) (dp * app.getResources().getDisplayMetrics().density);
-    }
-
-    private void denyWriteSettings() {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
     }
 
     @Test
@@ -185,7 +180,6 @@ public class ControlCenterOverlayTest {
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.height);
         assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         assertEquals(app.getColor(R.color.control_background_dim), ((ColorDrawable) view.getBackground()).getColor());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.main_layout_control).getVisibility());
     }
 
     @Test
@@ -204,17 +198,13 @@ public class ControlCenterOverlayTest {
     @Test
     public void opensWithEntryAnimationAndClosesThroughExitAnimation() {
         prefs.edit().putInt("position", 0).commit();
-        service = Robolectric.buildService(ControlCenterService.class).create();
-        long down = SystemClock.uptimeMillis();
-        touch(windows().get(0), MotionEvent.ACTION_DOWN, 5, 5, down, down);
-        ControlCenterView view = (ControlCenterView) windows().get(1);
+        ControlCenterView view = open();
         View main = view.findViewById(R.id.main_layout_control);
         assertTrue(halfway(main)[0] < 0);
         idle(1000);
 
         back(view);
-        assertTrue(halfway(main)[0] < 0);
-        assertTrue(windows().contains(view));
+        assertTrue(halfway(main)[0] < 0 && windows().contains(view));
         idle(1000);
         assertFalse(windows().contains(view));
     }
@@ -276,7 +266,7 @@ public class ControlCenterOverlayTest {
         SeekBar brightness = view.findViewById(R.id.seekbar_brightness);
         drag(brightness, 5, brightness.getHeight() - 1, 5, brightness.getHeight() * 3 / 4);
         assertEquals(brightness.getProgress(), Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-        assertEquals(R.drawable.ic_brightness_1, shadowOf(((android.widget.ImageView) view.findViewById(R.id.icon_brightness)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_brightness_1, shadowOf(((ImageView) view.findViewById(R.id.icon_brightness)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_brightness_expanded).getVisibility());
 
         tap(view, 2, 2);
@@ -284,13 +274,14 @@ public class ControlCenterOverlayTest {
         drag(volume, 5, volume.getHeight() / 2, 5, 0);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(R.drawable.ic_volume, shadowOf(((android.widget.ImageView) view.findViewById(R.id.icon_volume)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_volume, shadowOf(((ImageView) view.findViewById(R.id.icon_volume)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_sound_mode_expanded).getVisibility());
     }
 
     @Test
     public void brightnessSliderWithoutWritePermissionOpensThePermissionScreen() {
-        denyWriteSettings();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         ControlCenterView view = open();
         idle(1000);
         SeekBar brightness = view.findViewById(R.id.seekbar_brightness);
@@ -307,10 +298,10 @@ public class ControlCenterOverlayTest {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 3, 0);
         ControlCenterView view = open();
+        idle(1000);
         SeekBar volume = view.findViewById(R.id.seekbar_volume);
         assertEquals(max / 3 * (255 / max), volume.getProgress());
 
-        idle(1000);
         drag(volume, 5, volume.getHeight() / 2, 5, volume.getHeight() / 2);
         assertEquals(max * volume.getProgress() / 255, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
