@@ -1,3 +1,4 @@
+// Stand-in for the ad service's ad request, which no registry serves (see README).
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's interstitial ad, which no registry serves (see README).
 package unnamed;
 
 import android.content.Context;

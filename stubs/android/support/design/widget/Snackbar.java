@@ -1,3 +1,4 @@
+// Stand-in for the design library's Snackbar, which no registry serves (see README).
 package android.support.design.widget;
 
 import android.view.View;

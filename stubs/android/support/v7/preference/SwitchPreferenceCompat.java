@@ -1,3 +1,4 @@
+// Stand-in for the support library's SwitchPreferenceCompat, which no registry serves (see README).
 package android.support.v7.preference;
 
 import android.content.Context;

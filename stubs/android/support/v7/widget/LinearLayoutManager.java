@@ -1,3 +1,4 @@
+// Stand-in for the support library's LinearLayoutManager, which no registry serves (see README).
 package android.support.v7.widget;
 
 import android.content.Context;

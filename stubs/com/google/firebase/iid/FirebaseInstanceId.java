@@ -1,3 +1,4 @@
+// Stand-in for Firebase's FirebaseInstanceId, which no registry serves (see README).
 package com.google.firebase.iid;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Play services side of the token request, a host these machines lack (see README).
 package com.google.android.gms.iid;
 
 import android.content.BroadcastReceiver;
