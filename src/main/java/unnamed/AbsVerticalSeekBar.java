@@ -55,9 +55,6 @@ public abstract class AbsVerticalSeekBar extends SeekBar {
                 updateProgress(event.getY(), true);
                 onStopTracking();
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                onStopTracking();
-                break;
         }
         return true;
     }

@@ -42,10 +42,6 @@ public class RecyclerView extends ScrollView {
         fillRows();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     public void smoothScrollToPosition(int position) {
         layoutManager.a(this, position);
     }

@@ -241,11 +241,14 @@ public class BrightnessLayoutExpanded extends BaseLayout
         if(visibility == View.VISIBLE) {
 
             // Each time the panel becomes visible the icon and seek bar are refreshed from the
-            // current brightness. This assumes brightnessManager is set, which both constructors
-            // do.
+            // current brightness, and the seek bar and the toggle icon from the Auto Brightness
+            // state. This assumes brightnessManager is set, which both constructors do.
             int progress = brightnessManager.getBrightness();
             setIconBrightness(progress);
             this.seekBar.setProgress(progress);
+            boolean auto = brightnessManager.isAutoBrightnessEnabled();
+            autoBrightnessView.animate().setDuration(animDuration).alpha(auto ? 1f : 0.3f).start();
+            this.seekBar.setEnabled(!auto);
         }
     }
 

@@ -284,12 +284,38 @@ public class ControlCenterOverlayTest {
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         ControlCenterView view = open();
         idle(1000);
-        SeekBar brightness = view.findViewById(R.id.seekbar_brightness);
-        drag(brightness, 5, brightness.getHeight() - 1, 5, 0);
+        int[] at = new int[2];
+        view.findViewById(R.id.seekbar_brightness).getLocationInWindow(at);
+        // Pressed through the window: its removal cancels the touch, and no later event reaches it.
+        touch(view, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, SystemClock.uptimeMillis(), SystemClock.uptimeMillis());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestPermissionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("EXTRA_SETTINGS_PERMISSION", started.getAction());
         assertFalse(windows().contains(view));
+
+        // The cancelled touch opened no panel: the next opening shows the main panel alone.
+        idle(1000);
+        assertEquals(view, open());
+        idle(1000);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.main_layout_control).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.layout_brightness_expanded).getVisibility());
+    }
+
+    @Test
+    public void brightnessPanelFollowsAutomaticBrightnessTurnedOffByTheSmallSlider() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ControlCenterView view = open();
+        idle(1000);
+        SeekBar brightness = view.findViewById(R.id.seekbar_brightness);
+        drag(brightness, 5, brightness.getHeight() - 1, 5, brightness.getHeight() - 1);
+        idle(1000);
+        SeekBar expanded = view.findViewById(R.id.seekbar_brightness_expanded);
+        assertTrue(expanded.isEnabled());
+        assertEquals(0.3f, view.findViewById(R.id.auto_brightness_expanded).getAlpha(), 0.01f);
+        drag(expanded, 5, expanded.getHeight() - 1, 5, 0);
+        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_brightness_expanded).getVisibility());
     }
 
     @Test
