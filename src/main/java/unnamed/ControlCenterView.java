@@ -375,7 +375,7 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
     private void updateVolume() {
         int currentVolume = volumeHelper.getVolume(AudioManager.STREAM_MUSIC);
         //volume seekbar is in brightness seekbar range
-        int volume = (int) ((float) currentVolume * (maxBrightness / maxVolume));
+        int volume = (int) ((float) currentVolume * maxBrightness / maxVolume);
         setIconVolume(volume);
         volumeSeekBar.setProgress(volume);
     }
@@ -583,8 +583,8 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
         if (seekBar != null) {
             switch (seekBar.getId()) {
                 case R.id.seekbar_brightness:
-                    // Without write-settings permission, any progress change, even one not made by
-                    // the user, hides the panel and opens the permission screen.
+                    // Without write-settings permission, the first progress change of a drag, even
+                    // one not made by the user, hides the panel and opens the permission screen.
                     if (canWriteSettings()) {
                         // Only user drags are written, so the setProgress calls from
                         // updateBrightness do not write the value back.
@@ -594,6 +594,8 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
                         }
                     } else {
                         startPermissionActivity("EXTRA_SETTINGS_PERMISSION");
+                        // Asked once a drag: the rest of it is ignored until the next attach.
+                        seekBar.setEnabled(false);
                     }
                     break;
                 case R.id.seekbar_volume:
@@ -733,6 +735,7 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
                 mainLayout.setVisibility(View.VISIBLE);
             }
 
+            brightnessSeekBar.setEnabled(true);
             // Reloads brightness and volume on each attach, since they may have changed while the
             // view was detached.
             refreshState();

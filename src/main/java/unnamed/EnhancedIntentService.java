@@ -123,7 +123,7 @@ public abstract class EnhancedIntentService extends Service {
                     // Bind failed or was refused: every queued broadcast is finished so none is
                     // left hanging.
                     while (!this.pendingIntents.isEmpty()) {
-                        this.pendingIntents.poll().second.finish();
+                        LocalBinder.finishPendingResult(this.pendingIntents.poll().second);
                     }
                 }
             }
@@ -212,6 +212,13 @@ public abstract class EnhancedIntentService extends Service {
             });
             return 3;
         }
+    }
+
+    // Work already queued still runs; the thread ends once it is done.
+    @Override
+    public void onDestroy() {
+        this.executor.shutdown();
+        super.onDestroy();
     }
 
     // Tells the Service that we're done processing the work for this Intent.

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
@@ -121,7 +122,8 @@ public class LibraryPartsTest {
 
     @Test
     public void startedIntentsRunOnTheServiceThreadThenTheServiceStopsAndWakeLockIsReleased() throws Exception {
-        WorkService service = Robolectric.buildService(WorkService.class).create().get();
+        ServiceController<WorkService> controller = Robolectric.buildService(WorkService.class).create();
+        WorkService service = controller.get();
         Intent first = new Intent("first").setClass(app, WorkService.class);
         WakeLockManager.startWakefulService(app, first);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
@@ -139,6 +141,8 @@ public class LibraryPartsTest {
         assertFalse(wakeLock.isHeld());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(2, shadowOf(service).getStopSelfResultId());
+        controller.destroy();
+        assertTrue(service.executor.isShutdown());
     }
 
     @Test
@@ -170,6 +174,7 @@ public class LibraryPartsTest {
         BroadcastReceiver.PendingResult first = broadcastResult();
         BroadcastReceiver.PendingResult later = broadcastResult();
 
+        connection.enqueue(new Intent("no result"), null);
         connection.enqueue(new Intent("first"), first);
         assertTrue(shadowOf(first).getFuture().isDone());
         // A later intent tries to bind again rather than waiting on the failed bind.

@@ -55,8 +55,8 @@ public class ConstraintLayoutClickAnimation extends ConstraintLayout {
       }
     }
 
-    // The superclass decides consumption: the layout must be clickable to see a whole fling.
-    return super.onTouchEvent(event);
+    // Taken when clickable or listened to for swipes, so the layout sees a whole fling.
+    return super.onTouchEvent(event) || swipeListener != null;
   }
 
   public void setOnSwipeListener(OnSwipeListener swipeListener) {

@@ -80,8 +80,9 @@ public class ImageViewClickAnimation extends AppCompatImageView {
       }
     }
 
-    // The detector's result is not used; the superclass decides consumption.
-    return super.onTouchEvent(event);
+    // The detector's result is not used; the superclass decides consumption, and a view with a
+    // swipe listener also takes the touch, so the rest of the gesture reaches it.
+    return super.onTouchEvent(event) || swipeListener != null;
   }
 
   public void setOnSwipeListener(OnSwipeListener swipeListener) {
@@ -103,7 +104,7 @@ public class ImageViewClickAnimation extends AppCompatImageView {
     @Override
     public final boolean onDown(MotionEvent e) {
       // Returning false from onDown does not stop this view from receiving the rest of the
-      // gesture, because the superclass handling decides consumption.
+      // gesture, because onTouchEvent decides consumption.
       return false;
     }
 

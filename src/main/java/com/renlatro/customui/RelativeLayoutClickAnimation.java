@@ -77,8 +77,9 @@ public class RelativeLayoutClickAnimation extends RelativeLayout {
       }
     }
 
-    // The detector's result is not used; the superclass decides consumption.
-    return super.onTouchEvent(event);
+    // The detector's result is not used; the superclass decides consumption, and a layout with a
+    // swipe listener also takes the touch, so the rest of the gesture reaches it.
+    return super.onTouchEvent(event) || swipeListener != null;
   }
 
   public void setOnSwipeListener(

@@ -91,7 +91,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                         startActivity(marketIntent);
                     } catch (Throwable t1) {
                         (new Object[1])[0] = t1.getMessage();
-                        Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=" + "pub:Example+Studio"));
+                        Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + "pub:Example+Studio"));
                         anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // This fallback is not guarded, so a device with no browser will throw out
                         // of the click handler.
@@ -183,8 +183,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
 
         activity = getActivity();
 
-        // Registered but never unregistered in the shown code, so the listener stays attached to
-        // the shared preferences beyond the view.
+        // Unregistered in onDestroy.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         if (rootView != null) {
@@ -208,6 +207,12 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
     @Override
     public final void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public final void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -257,7 +262,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                             context.startActivity(marketIntent);
                         } catch (ActivityNotFoundException e) {
                             try {
-                                Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.lockscreen.iphonex"));
+                                Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.renlatro.ios.wallpaper"));
                                 anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(anotherMarketIntent);
                             } catch (Throwable ta) {
@@ -282,7 +287,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                             context.startActivity(marketIntent);
                         } catch (ActivityNotFoundException e) {
                             try {
-                                Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.lockscreen.iphonex"));
+                                Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.renlatro.ios.wallpaper"));
                                 anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(anotherMarketIntent);
                             } catch (Throwable ta) {

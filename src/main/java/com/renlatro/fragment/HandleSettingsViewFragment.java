@@ -61,12 +61,18 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
 
         this.context = context;
 
-        // Listening starts on attach and is never removed in the shown code.
+        // Listening starts on attach and ends on detach.
         preferences = PrefsProvider.getPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);
 
         // Read once on attach; changing "not_show_ads" later does not affect this instance.
         adsDisabled = getBooleanPreference("not_show_ads");
+    }
+
+    @Override
+    public final void onDetach() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetach();
     }
 
     @Override

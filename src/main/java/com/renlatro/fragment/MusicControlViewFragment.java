@@ -58,6 +58,12 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     }
 
     @Override
+    public final void onDetach() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetach();
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

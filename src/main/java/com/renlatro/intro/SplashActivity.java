@@ -52,10 +52,11 @@ public class SplashActivity extends BaseActivity {
                 }else{
                     config.locale = locale;
                 }
-                // From API 25 the configuration goes to createConfigurationContext; below that it
-                // updates the shared Resources in place.
+                // From API 25 the configuration is resolved through createConfigurationContext;
+                // either way it updates the shared Resources in place, which the next screens use.
                 if (Build.VERSION.SDK_INT >= 25){
-                    createConfigurationContext(config);
+                    resources.updateConfiguration(createConfigurationContext(config).getResources().getConfiguration(),
+                            resources.getDisplayMetrics());
                 }else{
                     resources.updateConfiguration(config, getResources().getDisplayMetrics());
                 }
@@ -76,6 +77,13 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left before the delay ends, the splash opens nothing.
+        splashHandler.removeCallbacks(splashRunnable);
+        super.onDestroy();
     }
 
     /** Opens the main screen with a fade and closes the splash screen */

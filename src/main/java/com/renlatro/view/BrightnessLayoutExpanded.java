@@ -166,6 +166,8 @@ public class BrightnessLayoutExpanded extends BaseLayout
                     requestPermIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     requestPermIntent.setAction("EXTRA_SETTINGS_PERMISSION");
                     this.context.startActivity(requestPermIntent);
+                    // Asked once a drag: the rest of it is ignored until the panel shows again.
+                    this.seekBar.setEnabled(false);
                 }
                 break;
             default:

@@ -53,14 +53,15 @@ public final class CalculatorLaunchListener implements Animation.AnimationListen
                                 actionView.context.startActivity(calcIntent);
                             }
                         }
-                        // On the fallback path the listener is notified here and again at the end,
-                        // so it can fire twice.
+                        // On the fallback path the listener is notified here, once.
                         if (actionView.listener != null)
                             actionView.listener.onActivityStarted();
+                        return;
                     } catch (final Throwable error2) {
                         // Shown if the fallback also throws, for example when no settings are
-                        // available.
+                        // available; the listener is then not notified.
                         Toast.makeText(actionView.context, R.string.application_not_found, Toast.LENGTH_LONG).show();
+                        return;
                     }
                 }
 

@@ -274,8 +274,8 @@ public class CustomActionView1 extends ImageViewClickAnimation implements View.O
 	public boolean onLongClick(View v) {
 		// opens choose application settings
 		openSettings();
-		// Returning false also lets a click be delivered after the long press.
-		return false;
+		// Handled, so no click follows the long press and the app is not started too.
+		return true;
 	}
 
 	/**

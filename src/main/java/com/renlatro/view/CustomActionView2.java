@@ -258,8 +258,8 @@ public class CustomActionView2 extends ImageViewClickAnimation implements View.O
 	public boolean onLongClick(View v) {
 		// open choose application activity
 		openSettings();
-		// False lets a click also follow the long press.
-		return false;
+		// Handled, so no click follows the long press and the app is not started too.
+		return true;
 	}
 
 	/**

@@ -259,8 +259,8 @@ public class CustomActionView3 extends ImageViewClickAnimation implements View.O
 	public boolean onLongClick(View v) {
 		// opens choose application layout
 		openSettings();
-		// False lets a click follow the long press.
-		return false;
+		// Handled, so no click follows the long press and the app is not started too.
+		return true;
 	}
 
 	/**

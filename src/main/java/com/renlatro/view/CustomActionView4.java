@@ -260,8 +260,8 @@ public class CustomActionView4 extends ImageViewClickAnimation implements View.O
 
 		// opens choose application layout
 		openSettings();
-		// False lets a click also follow the long press.
-		return false;
+		// Handled, so no click follows the long press and the app is not started too.
+		return true;
 	}
 
 	/**

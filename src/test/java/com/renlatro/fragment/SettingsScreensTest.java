@@ -67,6 +67,7 @@ public class SettingsScreensTest {
         prefs.edit().putString("changeLanguage", "fr").commit();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Annuler", splash.getString(android.R.string.cancel));
 
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowLooper.idleMainLooper(2000, MILLISECONDS);

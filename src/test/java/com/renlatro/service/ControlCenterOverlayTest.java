@@ -28,13 +28,19 @@ import android.view.ViewStub;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.renlatro.activity.RequestPermissionActivity;
 import com.renlatro.controlcenter.iphonex.R;
+import com.renlatro.customui.ConstraintLayoutClickAnimation;
+import com.renlatro.customui.ImageViewClickAnimation;
+import com.renlatro.customui.RelativeLayoutClickAnimation;
 import com.renlatro.receiver.BootReceiver;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -286,19 +292,23 @@ public class ControlCenterOverlayTest {
         idle(1000);
         int[] at = new int[2];
         view.findViewById(R.id.seekbar_brightness).getLocationInWindow(at);
-        // Pressed through the window: its removal cancels the touch, and no later event reaches it.
-        touch(view, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, SystemClock.uptimeMillis(), SystemClock.uptimeMillis());
+        // A quick tap through the window: the release comes before the removal cancels the touch.
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, down, down);
+        touch(view, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, down, down + 50);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestPermissionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("EXTRA_SETTINGS_PERMISSION", started.getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(windows().contains(view));
 
-        // The cancelled touch opened no panel: the next opening shows the main panel alone.
+        // The touch opened no panel: the next opening shows the main panel alone, its slider working.
         idle(1000);
         assertEquals(view, open());
         idle(1000);
         assertEquals(View.VISIBLE, view.findViewById(R.id.main_layout_control).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.layout_brightness_expanded).getVisibility());
+        assertTrue(view.findViewById(R.id.seekbar_brightness).isEnabled());
     }
 
     @Test
@@ -316,6 +326,33 @@ public class ControlCenterOverlayTest {
         drag(expanded, 5, expanded.getHeight() - 1, 5, 0);
         assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_brightness_expanded).getVisibility());
+
+        // With the grant taken back, a drag asks for it once.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        drag(expanded, 5, 0, 5, expanded.getHeight() - 1);
+        assertEquals(RequestPermissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void viewsListenedToOnlyForSwipesSeeTheWholeFling() {
+        List<Integer> swipes = new ArrayList<>();
+        ImageViewClickAnimation image = new ImageViewClickAnimation(app);
+        image.setOnSwipeListener(swipes::add);
+        RelativeLayoutClickAnimation layout = new RelativeLayoutClickAnimation(app);
+        layout.setOnSwipeListener(swipes::add);
+        ConstraintLayoutClickAnimation group = new ConstraintLayoutClickAnimation(app, null);
+        group.setOnSwipeListener(swipes::add);
+        for (View view : new View[] {image, layout, group}) {
+            FrameLayout parent = new FrameLayout(app);
+            parent.addView(view, 400, 400);
+            parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            parent.layout(0, 0, 400, 400);
+            drag(parent, 10, 10, 390, 10);
+        }
+        assertEquals(Arrays.asList(1, 1, 1), swipes);
     }
 
     @Test

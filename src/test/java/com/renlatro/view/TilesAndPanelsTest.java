@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -271,6 +272,17 @@ public class TilesAndPanelsTest {
         open();
         longClick(R.id.action_custom_2);
         assertEquals(2, started("ChooseCustomActionSettings").getIntExtra("extra_custom_action", 0));
+
+        // Held and let go on a screen that stays: the chooser opens, and the app does not start too.
+        CustomActionView2 slot = new CustomActionView2(app);
+        Robolectric.setupActivity(Activity.class).setContentView(slot);
+        long down = SystemClock.uptimeMillis();
+        slot.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        slot.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        started("ChooseCustomActionSettings");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
