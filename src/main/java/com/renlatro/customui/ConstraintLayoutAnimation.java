@@ -8,7 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
 
-import unnamed.R;
+import com.renlatro.controlcenter.iphonex.R;
 
 /**
  * Main panel of the control center: each change to VISIBLE plays the entry animation of the type

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import unnamed.R;
+import com.renlatro.controlcenter.iphonex.R;
 
 /**
  * Image that scales up while pressed and reports horizontal and downward flings to a listener.
@@ -49,8 +49,8 @@ public class ImageViewClickAnimation extends AppCompatImageView {
 
   private void readAttributes(Context context, AttributeSet attrs) {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickZoomAnimation);
-    // Index 0 is the first attribute of ClickZoomAnimation; 1.1 is used when it is absent.
-    zoomScale = typedArray.getFloat(0, 1.1f);
+    // 1.1 is used when the attribute is absent.
+    zoomScale = typedArray.getFloat(R.styleable.ClickZoomAnimation_zoomScale, 1.1f);
     typedArray.recycle();
 
     gestureDetector = new GestureDetector(context, new SwipeGestureListener());
