@@ -1,5 +1,6 @@
 package com.renlatro.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -23,7 +24,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.BaseActivity;
 import unnamed.PrefsProvider;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.PrefsProvider;
  * scrolls the saved one to the centre; a tap stores the chosen app under the key and closes the
  * screen. The named choosers only give the key and the title.
  */
-public abstract class AppChooserActivity extends BaseActivity {
+public abstract class AppChooserActivity extends Activity {
 
     private final String key;
     private final int titleId;

@@ -1,5 +1,6 @@
 package com.renlatro.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -11,13 +12,12 @@ import android.widget.TextView;
 
 import com.renlatro.controlcenter.iphonex.R;
 
-import unnamed.BaseActivity;
 import unnamed.PrefsProvider;
 
 /**
  * Shows the four custom-action slots with the app of each; a tap opens the chooser of that slot.
  */
-public class FavoriteApplicationActivity extends BaseActivity {
+public class FavoriteApplicationActivity extends Activity {
 
     LinearLayout slots;
 

@@ -1,5 +1,6 @@
 package com.renlatro.activity;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -10,14 +11,13 @@ import android.widget.SeekBar;
 
 import com.renlatro.controlcenter.iphonex.R;
 
-import unnamed.BaseActivity;
 import unnamed.PrefsProvider;
 
 /**
  * Sets the handle: int "position" (0 left, 1 right, 2 bottom), "size" (its length in dp) and
  * "color" (ARGB), each stored as soon as it changes so the service's handle follows.
  */
-public class HandleSettingsActivity extends BaseActivity {
+public class HandleSettingsActivity extends Activity {
 
     /** The smallest handle length in dp; the size bar adds its progress to it. */
     static final int MIN_SIZE = 40;

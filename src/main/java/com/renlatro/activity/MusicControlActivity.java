@@ -1,15 +1,14 @@
 package com.renlatro.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.renlatro.controlcenter.iphonex.R;
 
-import unnamed.BaseActivity;
-
 /**
  * Shows the music control settings (MusicControlViewFragment).
  */
-public class MusicControlActivity extends BaseActivity {
+public class MusicControlActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

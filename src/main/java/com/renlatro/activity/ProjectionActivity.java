@@ -1,18 +1,17 @@
 package com.renlatro.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 
 import com.renlatro.service.ControlCenterService;
 
-import unnamed.BaseActivity;
-
 /**
  * Asks for consent to capture the screen and hands a grant to ControlCenterService, which blurs
  * the captured screen for background "3"; finishes either way.
  */
-public class ProjectionActivity extends BaseActivity {
+public class ProjectionActivity extends Activity {
 
     private static final int REQUEST_CAPTURE = 1;
 

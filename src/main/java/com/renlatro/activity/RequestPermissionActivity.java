@@ -1,18 +1,17 @@
 package com.renlatro.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import unnamed.BaseActivity;
-
 /**
  * Asks for what a tile needs (API 23+): action "EXTRA_SETTINGS_PERMISSION" opens the app's
  * write-settings screen, "EXTRA_CAMERA_PERMISSION" asks for the camera permission; then finishes.
  */
-public class RequestPermissionActivity extends BaseActivity {
+public class RequestPermissionActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.renlatro.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,7 +23,6 @@ import android.widget.Toast;
 import com.renlatro.controlcenter.iphonex.R;
 import com.renlatro.intro.SplashActivity;
 
-import unnamed.AppDialog;
 import unnamed.BasePreferenceFragment;
 import unnamed.PrefsProvider;
 
@@ -39,7 +39,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
     private Preference appPreference;
     private Preference assistiveTouchPreference;
     private PackageManager packageManager;
-    private AppDialog assistiveTouchDialog;
+    private AlertDialog assistiveTouchDialog;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -274,7 +274,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
 
                 // Any failure while building or showing, for example a null activity, is swallowed
                 // and no dialog appears.
-                assistiveTouchDialog = new AppDialog.Builder(activity)
+                assistiveTouchDialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.download)
                 .setMessage(R.string.download_assistive_touch)
                 .setView(dialogLayout)

@@ -1,6 +1,7 @@
 package com.renlatro.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import com.renlatro.controlcenter.iphonex.R;
 
 import unnamed.AdListener;
 import unnamed.AdRequest;
-import unnamed.AppDialog;
 import unnamed.BasePreferenceFragment;
 import unnamed.InterstitialAd;
 import unnamed.PrefsProvider;
@@ -44,7 +44,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
     private SharedPreferences preferences;
 
     ListPreference backgroundPreference;
-    private AppDialog permissionDialog;
+    private AlertDialog permissionDialog;
 
     private InterstitialAd interstitialAd;
 
@@ -249,7 +249,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                                         LayoutInflater layoutInflater = activity.getLayoutInflater();
                                         View dialogLayout = layoutInflater.inflate(R.layout.request_project_permission, null);
 
-                                        permissionDialog = new AppDialog.Builder(activity)
+                                        permissionDialog = new AlertDialog.Builder(activity)
                                                 .setTitle(R.string.request_project_permission_title)
                                                 .setView(dialogLayout)
                                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

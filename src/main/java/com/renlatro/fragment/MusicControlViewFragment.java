@@ -1,6 +1,7 @@
 package com.renlatro.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,6 @@ import com.renlatro.controlcenter.iphonex.R;
 
 import org.json.JSONObject;
 
-import unnamed.AppDialog;
 import unnamed.BasePreferenceFragment;
 import unnamed.PrefsProvider;
 
@@ -40,7 +40,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     private Preference playerPreference;
     SwitchPreferenceCompat expandSwitch;
 
-    private AppDialog notificationDialog;
+    private AlertDialog notificationDialog;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                             if (!isNotificationListenerEnabled()) {
                                 try {
                                     if (notificationDialog == null) {
-                                        AppDialog.Builder builder = new AppDialog.Builder(activity);
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                                         builder.setTitle(R.string.notification_listener_service);
                                         builder.setMessage(R.string.notification_listener_service_explanation);

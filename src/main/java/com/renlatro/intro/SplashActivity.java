@@ -1,5 +1,6 @@
 package com.renlatro.intro;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -13,7 +14,6 @@ import com.renlatro.controlcenter.iphonex.MainActivity;
 
 import java.util.Locale;
 
-import unnamed.BaseActivity;
 import unnamed.PrefsProvider;
 import unnamed.SettingsReader;
 
@@ -21,7 +21,7 @@ import unnamed.SettingsReader;
  * Splash screen that applies the saved language choice, then after a fixed delay opens the main
  * screen and closes itself.
  */
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends Activity {
 
 
 

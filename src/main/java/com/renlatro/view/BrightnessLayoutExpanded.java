@@ -8,19 +8,19 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.renlatro.activity.RequestPermissionActivity;
 import com.renlatro.controlcenter.iphonex.R;
 import com.renlatro.customui.VerticalSeekBar;
 
-import unnamed.BaseLayout;
 import unnamed.BrightnessHelper;
 
 /**
  * Expanded brightness panel with a vertical seek bar, a level icon and an Auto Brightness toggle.
  * Writing brightness needs the write settings permission on API 23 and higher.
  */
-public class BrightnessLayoutExpanded extends BaseLayout
+public class BrightnessLayoutExpanded extends RelativeLayout
         implements View.OnClickListener, VerticalSeekBar.VerticalSeekBarChangeListener{
 
     /**

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.renlatro.controlcenter.iphonex.R;
 
-import unnamed.BaseLayout;
 import unnamed.CameraFlashHelper;
 import unnamed.FlashHelper;
 
 /**
  * Expanded flash panel: a large torch switch, through the same helpers as FlashActionView.
  */
-public class FlashLayoutExpanded extends BaseLayout implements View.OnClickListener {
+public class FlashLayoutExpanded extends RelativeLayout implements View.OnClickListener {
 
     private ImageView flashSwitch;
     private FlashHelper flashController;

@@ -8,6 +8,7 @@ import android.media.session.MediaSessionManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlatro.controlcenter.iphonex.R;
@@ -15,14 +16,12 @@ import com.renlatro.service.NotificationListener;
 
 import java.util.List;
 
-import unnamed.BaseLayout;
-
 /**
  * Expanded music panel: the buttons of MusicPanelLayout, larger, with the title and artist of the
  * active media session. Reading the sessions needs the app's notification listener to be enabled,
  * which ControlCenterView checks before showing this panel.
  */
-public class MusicLayoutExpanded extends BaseLayout implements View.OnClickListener {
+public class MusicLayoutExpanded extends RelativeLayout implements View.OnClickListener {
 
     private TextView titleView;
     private TextView artistView;

@@ -5,18 +5,18 @@ import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.renlatro.controlcenter.iphonex.R;
 import com.renlatro.customui.VerticalSeekBar;
 
-import unnamed.BaseLayout;
 import unnamed.VolumeHelper;
 
 /**
  * Expanded sound panel: a large music volume slider (0..255 like the small one) and the ringer
  * mode choices (normal, vibrate, silent).
  */
-public class SoundModeLayoutExpanded extends BaseLayout
+public class SoundModeLayoutExpanded extends RelativeLayout
         implements View.OnClickListener, VerticalSeekBar.VerticalSeekBarChangeListener {
 
     /** Ringer choice ids, in the order of AudioManager's RINGER_MODE_SILENT, _VIBRATE, _NORMAL */

@@ -1,5 +1,6 @@
 package com.renlatro.controlcenter.iphonex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -9,14 +10,13 @@ import android.provider.Settings;
 
 import com.renlatro.service.ControlCenterService;
 
-import unnamed.BaseActivity;
 import unnamed.PrefsProvider;
 
 /**
  * The main screen: the handle settings and the app's other settings in one scrolling screen. Keeps
  * ControlCenterService running while "switchEnable" is on.
  */
-public class MainActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class MainActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private SharedPreferences preferences;
 
