@@ -100,7 +100,7 @@ public final class InstanceIdManager {
                 tokenRequester = new TokenRequester(applicationContext);
             }
             // Refreshed on every call, so it reflects the most recent value.
-            appVersion = Integer.toString(FirebaseInstanceId.a(applicationContext));
+            appVersion = Integer.toString(FirebaseInstanceId.getVersionCode(applicationContext));
             InstanceIdManager instanceIdManager2 = instances.get(str);
             if (instanceIdManager2 == null) {
                 instanceIdManager2 = new InstanceIdManager(applicationContext, str);

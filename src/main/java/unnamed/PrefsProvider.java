@@ -84,7 +84,7 @@ public class PrefsProvider {
      */
     public Preference findPreference(String key) {
         for (Preference preference : preferences) {
-            if (key.equals(preference.p)) {
+            if (key.equals(preference.key)) {
                 return preference;
             }
         }

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import unnamed.SnackbarInstance;
 
 /**
- * Stand-in for the design library's Snackbar: a(View) makes the bar for the screen that view is
+ * Stand-in for the design library's Snackbar: make(View) makes the bar for the screen that view is
  * the content of. Only the member the app calls.
  */
 public class Snackbar {
 
-    public static SnackbarInstance a(View view) {
+    public static SnackbarInstance make(View view) {
         return new SnackbarInstance((ViewGroup) view);
     }
 }

@@ -14,8 +14,7 @@ public class ListPreference extends Preference {
 
     private CharSequence[] entries;
 
-    /** The entry values. */
-    public CharSequence[] h;
+    public CharSequence[] entryValues;
 
     private final String defaultValue;
 
@@ -23,18 +22,17 @@ public class ListPreference extends Preference {
                           CharSequence[] entries, CharSequence[] entryValues, String defaultValue) {
         super(context, preferences, key, title, summary);
         this.entries = entries;
-        this.h = entryValues;
+        this.entryValues = entryValues;
         this.defaultValue = defaultValue;
     }
 
-    /** Sets the entries. */
-    public void a(CharSequence[] entries) {
+    public void setEntries(CharSequence[] entries) {
         this.entries = entries;
         notifyChanged();
     }
 
     /** Puts the value back to its default and stores it. */
-    public void a() {
+    public void resetToDefault() {
         setValue(defaultValue);
     }
 
@@ -46,9 +44,9 @@ public class ListPreference extends Preference {
     }
 
     private int valueIndex() {
-        String value = preferences.getString(p, defaultValue);
-        for (int i = 0; i < h.length; i++) {
-            if (h[i].toString().equals(value)) {
+        String value = preferences.getString(key, defaultValue);
+        for (int i = 0; i < entryValues.length; i++) {
+            if (entryValues[i].toString().equals(value)) {
                 return i;
             }
         }
@@ -56,19 +54,19 @@ public class ListPreference extends Preference {
     }
 
     private void setValue(String value) {
-        preferences.edit().putString(p, value).apply();
+        preferences.edit().putString(key, value).apply();
         notifyChanged();
     }
 
     @Override
     protected void onClick() {
-        new AlertDialog.Builder(j)
+        new AlertDialog.Builder(context)
                 .setTitle(getTitle())
                 .setSingleChoiceItems(entries, valueIndex(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        setValue(h[which].toString());
+                        setValue(entryValues[which].toString());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -6,18 +6,16 @@ import android.content.SharedPreferences;
 
 /**
  * Stand-in for the support library's Preference: one keyed row with a title and a summary. Only
- * the members the app calls, under the names it calls them by, and what the rows need.
+ * the members the app calls, and what the rows need.
  */
 public class Preference {
 
     /** The context the preference was inflated with. */
-    public Context j;
+    public Context context;
 
-    /** The key. */
-    public String p;
+    public String key;
 
-    /** The click listener. */
-    public OnPreferenceClickListener m;
+    public OnPreferenceClickListener onPreferenceClickListener;
 
     final SharedPreferences preferences;
     private final CharSequence title;
@@ -27,9 +25,9 @@ public class Preference {
     public Runnable changeListener;
 
     public Preference(Context context, SharedPreferences preferences, String key, CharSequence title, CharSequence summary) {
-        this.j = context;
+        this.context = context;
         this.preferences = preferences;
-        this.p = key;
+        this.key = key;
         this.title = title;
         this.summary = summary;
     }
@@ -42,15 +40,14 @@ public class Preference {
         return summary;
     }
 
-    /** Sets the summary. */
-    public void a(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         this.summary = summary;
         notifyChanged();
     }
 
     /** A click on the row: the click listener first; unless it returns true, the preference's own action. */
     public void performClick() {
-        if (m != null && m.onPreferenceClick(this)) {
+        if (onPreferenceClickListener != null && onPreferenceClickListener.onPreferenceClick(this)) {
             return;
         }
         onClick();

@@ -19,17 +19,17 @@ public class SwitchPreferenceCompat extends Preference {
     }
 
     public boolean isChecked() {
-        return preferences.getBoolean(p, defaultValue);
+        return preferences.getBoolean(key, defaultValue);
     }
 
     /** Sets and stores the checked state. */
-    public void e(boolean checked) {
-        preferences.edit().putBoolean(p, checked).apply();
+    public void setChecked(boolean checked) {
+        preferences.edit().putBoolean(key, checked).apply();
         notifyChanged();
     }
 
     @Override
     protected void onClick() {
-        e(!isChecked());
+        setChecked(!isChecked());
     }
 }

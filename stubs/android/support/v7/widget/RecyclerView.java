@@ -43,7 +43,7 @@ public class RecyclerView extends ScrollView {
     }
 
     public void smoothScrollToPosition(int position) {
-        layoutManager.a(this, position);
+        layoutManager.smoothScrollToPosition(this, position);
     }
 
     /** The row of a position, or null when there is none. */
@@ -100,7 +100,7 @@ public class RecyclerView extends ScrollView {
         RecyclerView recyclerView;
 
         /** Smooth scroll to a position; like the library's, it does nothing unless overridden. */
-        public void a(RecyclerView recyclerView, int position) {
+        public void smoothScrollToPosition(RecyclerView recyclerView, int position) {
         }
 
         /** Hands the scroller its target row once the list is laid out. */

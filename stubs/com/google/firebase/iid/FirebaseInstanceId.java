@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 
 /**
  * Stand-in for Firebase's FirebaseInstanceId (no registry serves it): only the member the app
- * calls, a(Context), the app's version code.
+ * calls, getVersionCode(Context), the app's version code.
  */
 public class FirebaseInstanceId {
 
-    public static int a(Context context) {
+    public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {

@@ -38,7 +38,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public final void a(RecyclerView recyclerView, int position) {
+  public final void smoothScrollToPosition(RecyclerView recyclerView, int position) {
     // Reuses one scroller instance, so each call replaces the previous target.
     smoothScroller.targetPosition = position;
     startSmoothScroll(smoothScroller);

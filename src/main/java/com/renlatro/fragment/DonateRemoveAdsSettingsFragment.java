@@ -78,10 +78,10 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (preference != null) {
-            (new Object[1])[0] = preference.p;
+            (new Object[1])[0] = preference.key;
             // Switching on a null key would throw NullPointerException; this relies on every
             // preference in this screen having a key.
-            switch (preference.p) {
+            switch (preference.key) {
                 case "app":
                     try {
                         // Tries the store app's market scheme first; if no activity can handle it,
@@ -199,9 +199,9 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
 
         // Sets this fragment as the click listener; this must run after onViewCreated has filled
         // these fields.
-        ratePreference.m = this;
-        appPreference.m = this;
-        assistiveTouchPreference.m = this;
+        ratePreference.onPreferenceClickListener = this;
+        appPreference.onPreferenceClickListener = this;
+        assistiveTouchPreference.onPreferenceClickListener = this;
     }
 
     @Override

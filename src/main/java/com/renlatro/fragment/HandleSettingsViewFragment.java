@@ -129,36 +129,36 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
             // These preferences are used without a null check; a missing key throws
             // NullPointerException.
             Preference sizeList = pm.findPreference("preference_size");
-            sizeList.m = this;
+            sizeList.onPreferenceClickListener = this;
 
             Preference colorList = pm.findPreference("preference_color");
-            colorList.m = this;
+            colorList.onPreferenceClickListener = this;
 
             Preference positionList = pm.findPreference("preference_position");
-            positionList.m = this;
+            positionList.onPreferenceClickListener = this;
 
             backgroundPreference = (ListPreference) pm.findPreference("preference_background");
             if (backgroundPreference != null) {
                 // On Lollipop and newer the background list swaps in entries and values that
                 // include the blur option.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    backgroundPreference.a(backgroundPreference.j.getResources().getTextArray(R.array.backgroundListEntryBlur));
-                    backgroundPreference.h = backgroundPreference.j.getResources().getTextArray(R.array.backgroundListValueBlur);
+                    backgroundPreference.setEntries(backgroundPreference.context.getResources().getTextArray(R.array.backgroundListEntryBlur));
+                    backgroundPreference.entryValues = backgroundPreference.context.getResources().getTextArray(R.array.backgroundListValueBlur);
                 }
             }
 
             Preference favoritePreference = pm.findPreference("preference_favorite");
-            favoritePreference.m = this;
+            favoritePreference.onPreferenceClickListener = this;
 
             Preference musicControlPreference = pm.findPreference("preference_music_control");
-            musicControlPreference.m = this;
+            musicControlPreference.onPreferenceClickListener = this;
         }
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (preference != null) {
-            switch (preference.p) {
+            switch (preference.key) {
                 case "preference_favorite":
                     startActivity(new Intent(context, FavoriteApplicationActivity.class));
                     break;
@@ -264,10 +264,10 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                                                     public final void onClick(DialogInterface dialog, int which) {
                                                         try {
                                                             if (backgroundPreference != null) {
-                                                                // Cancelling calls a() on the background list; the
-                                                                // prompt only appears again after the value changes
-                                                                // back to "3".
-                                                                backgroundPreference.a();
+                                                                // Cancelling puts the background list back to its
+                                                                // default; the prompt only appears again after the
+                                                                // value changes back to "3".
+                                                                backgroundPreference.resetToDefault();
                                                             }
                                                         } catch (Throwable t) {
                                                             (new Object[1])[0] = t.getMessage();
@@ -291,7 +291,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
 
                 try {
                     // A null activity throws here and the catch ends the case.
-                    SnackbarInstance snackbar = Snackbar.a(activity.getWindow().getDecorView().findViewById(android.R.id.content));
+                    SnackbarInstance snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content));
                     snackbar.view.setBackgroundResource(R.color.colorAccent);
 
                     // Queue the snackbar with the manager: refresh it if already current or next, else schedule it next

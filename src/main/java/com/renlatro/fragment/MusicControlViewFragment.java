@@ -80,11 +80,11 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
         if (pm != null) {
             playerPreference = pm.findPreference("choose_music_player");
             expandSwitch = (SwitchPreferenceCompat) pm.findPreference("music_layout_expand");
-            playerPreference.m = this;
+            playerPreference.onPreferenceClickListener = this;
 
             // Shows the chosen player's app name as the preference summary, or an empty string
             // when none is stored.
-            playerPreference.a(getMusicPlayerApp());
+            playerPreference.setSummary(getMusicPlayerApp());
         }
     }
 
@@ -92,7 +92,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     public final boolean onPreferenceClick(Preference preference) {
         if (preference != null) {
             // Every key opens the same player settings screen.
-            switch (preference.p) {
+            switch (preference.key) {
                 case "choose_music_player":
                     startActivity(new Intent(context, MusicPlayerSettings.class));
                     break;
@@ -143,14 +143,14 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
         if (playerPreference != null) {
             // Refreshed on resume, since the player may have been changed in the settings screen
             // just closed.
-            playerPreference.a(getMusicPlayerApp());
+            playerPreference.setSummary(getMusicPlayerApp());
         }
 
         // Access may have been revoked while away, so the expand switch is forced off whenever
         // access is missing.
         if (!isNotificationListenerEnabled()) {
             if (expandSwitch != null) {
-                expandSwitch.e(false);
+                expandSwitch.setChecked(false);
             }
         }
     }
@@ -194,7 +194,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                                             @Override
                                             public final void onClick(DialogInterface dialog, int which) {
                                                 if (expandSwitch != null) {
-                                                    expandSwitch.e(false);
+                                                    expandSwitch.setChecked(false);
                                                 }
                                             }
                                         });
@@ -211,7 +211,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                                 // open, so enabling it after granting access takes a second
                                 // toggle.
                                 if (expandSwitch != null) {
-                                    expandSwitch.e(false);
+                                    expandSwitch.setChecked(false);
                                 }
                             }
                         }
