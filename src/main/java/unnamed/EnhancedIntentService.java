@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
-import android.util.Log;
 import android.util.Pair;
 
 import java.util.LinkedList;
@@ -67,17 +66,13 @@ public abstract class EnhancedIntentService extends Service {
 
         // Queue up an intent to send to the bound service.
         public final synchronized void enqueue(Intent intent, BroadcastReceiver.PendingResult pendingResult) {
-            Log.isLoggable("EnhancedIntentService", 3);
             this.pendingIntents.add(new Pair<>(intent, pendingResult));
             drainQueue();
         }
 
         private synchronized void drainQueue() {
-            Log.isLoggable("EnhancedIntentService", 3);
             while (!this.pendingIntents.isEmpty()) {
-                Log.isLoggable("EnhancedIntentService", 3);
                 if (this.binder != null && this.binder.isBinderAlive()) {
-                    Log.isLoggable("EnhancedIntentService", 3);
                     Pair pair = this.pendingIntents.poll();
                     LocalBinder localBinder = this.binder;
                     Intent intent = (Intent) pair.first;
@@ -85,25 +80,17 @@ public abstract class EnhancedIntentService extends Service {
                     // Only callers with this process's uid may dispatch; any other uid causes a
                     // SecurityException.
                     if (Binder.getCallingUid() == android.os.Process.myUid()) {
-                        Log.isLoggable("EnhancedIntentService", 3);
                         if (localBinder.service.shouldSkip(intent)) {
                             // Skipped intents still finish their pending broadcast result so the
                             // broadcast is not left waiting.
                             LocalBinder.finishPendingResult(pendingResult);
                         } else {
-                            Log.isLoggable("EnhancedIntentService", 3);
                             localBinder.service.executor.execute(new LocalBinderTask(localBinder, intent, pendingResult));
                         }
                     } else {
                         throw new SecurityException("Binding only allowed within app");
                     }
                 }else {
-                    if (Log.isLoggable("EnhancedIntentService", 3)) {
-                        boolean z = !this.connecting;
-                        StringBuilder sb = new StringBuilder(39);
-                        sb.append("binder is dead. start connection? ");
-                        sb.append(z);
-                    }
                     // A bind already in progress will drain the queue from onServiceConnected, so
                     // no second bind is issued.
                     if (this.connecting) {
@@ -136,24 +123,12 @@ public abstract class EnhancedIntentService extends Service {
                 // Assumes the binder comes from onBind in the same process, so the cast to
                 // LocalBinder holds.
                 this.binder = (LocalBinder) iBinder;
-                if (Log.isLoggable("EnhancedIntentService", 3)) {
-                    String valueOf = String.valueOf(componentName);
-                    StringBuilder sb = new StringBuilder((valueOf.length() + 19) + 1);
-                    sb.append("onServiceConnected: ");
-                    sb.append(valueOf);
-                }
                 drainQueue();
             }
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName componentName) {
-            if (Log.isLoggable("EnhancedIntentService", 3)) {
-                String valueOf = String.valueOf(componentName);
-                StringBuilder sb = new StringBuilder((valueOf.length() + 19) + 4);
-                sb.append("onServiceDisconnected: ");
-                sb.append(valueOf);
-            }
             // With the binder dead, draining triggers a reconnect or finishes the queued results.
             drainQueue();
         }
@@ -173,7 +148,6 @@ public abstract class EnhancedIntentService extends Service {
 
     @Override
     public final synchronized IBinder onBind(Intent intent) {
-        Log.isLoggable("EnhancedIntentService", 3);
         // One binder is created lazily and reused for every bind.
         if (this.binder == null) {
             this.binder = new LocalBinder(this);

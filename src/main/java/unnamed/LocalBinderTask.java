@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.util.Log;
 
 /**
  * Runs one queued intent on the service executor, then finishes its broadcast result.
@@ -20,7 +19,6 @@ final class LocalBinderTask implements Runnable {
 
     @Override
     public final void run() {
-        Log.isLoggable("EnhancedIntentService", 3);
         this.binder.service.onHandleIntent(this.intent);
         // Finished after handling so the broadcast stays pending until the work is done.
         EnhancedIntentService.LocalBinder.finishPendingResult(this.result);

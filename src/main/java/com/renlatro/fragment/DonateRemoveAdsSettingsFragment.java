@@ -78,7 +78,6 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (preference != null) {
-            (new Object[1])[0] = preference.key;
             // Switching on a null key would throw NullPointerException; this relies on every
             // preference in this screen having a key.
             switch (preference.key) {
@@ -90,7 +89,6 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(marketIntent);
                     } catch (Throwable t1) {
-                        (new Object[1])[0] = t1.getMessage();
                         Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + "pub:Example+Studio"));
                         anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // This fallback is not guarded, so a device with no browser will throw out
@@ -127,7 +125,6 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                                     activity.overridePendingTransition(R.anim.right_to_left, R.anim.empty_anim);
                                 }
                             } catch (Throwable t) {
-                                (new Object[1])[0] = t.getMessage();
                                 error = true;
                             }
 
@@ -154,7 +151,6 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                         alternativeMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(alternativeMarketIntent);
                     } catch (Throwable t1) {
-                        (new Object[1])[0] = t1.getMessage();
                         Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/search?q=" + applicationId));
                         anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(anotherMarketIntent);
@@ -187,9 +183,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         if (rootView != null) {
-            (new Object[1])[0] = rootView;
             RecyclerView l = (RecyclerView) rootView.findViewById(R.id.list);
-            (new Object[1])[0] = l;
 
             if (l != null) {
                 // Lets the list scroll with an enclosing scrolling parent instead of on its own.
@@ -217,8 +211,6 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        (new Object[1])[0] = key;
-
         if (key != null && context != null) {
             switch (key) {
                 // A language change finishes the host and restarts from the splash screen so

@@ -202,9 +202,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
         activity = getActivity();
 
         if (rootView != null) {
-            (new Object[1])[0] = rootView;
             RecyclerView l = (RecyclerView) rootView.findViewById(R.id.list);
-            (new Object[1])[0] = l;
 
             if (l != null) {
                 l.setNestedScrollingEnabled(false);
@@ -270,7 +268,6 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                                                                 backgroundPreference.resetToDefault();
                                                             }
                                                         } catch (Throwable t) {
-                                                            (new Object[1])[0] = t.getMessage();
                                                         }
                                                     }
                                                 }).create();

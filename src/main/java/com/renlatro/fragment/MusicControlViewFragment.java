@@ -126,9 +126,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
         activity = getActivity();
 
         if (rootView != null) {
-            (new Object[1])[0] = rootView;
             RecyclerView l = (RecyclerView) rootView.findViewById(R.id.list);
-            (new Object[1])[0] = l;
 
             if (l != null) {
                 l.setNestedScrollingEnabled(false);
@@ -159,13 +157,8 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
             if (key != null && sharedPreferences != null) {
-                (new Object[1])[0] = key;
-
                 switch (key) {
                     case "music_layout_expand":
-                        (new Object[1])[0] = sharedPreferences.getBoolean(key, false);
-                        (new Object[1])[0] = isNotificationListenerEnabled();
-
                         // Only switching on is checked; turning it off needs no permission.
                         if (sharedPreferences.getBoolean(key, false)) {
                             if (!isNotificationListenerEnabled()) {
@@ -186,7 +179,6 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                                                         activity.overridePendingTransition(R.anim.right_to_left, R.anim.empty_anim);
                                                     }
                                                 } catch (Throwable t) {
-                                                    (new Object[1])[0] = t.getMessage();
                                                 }
                                             }
                                         });
@@ -204,7 +196,6 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
 
                                     notificationDialog.show();
                                 } catch (Throwable t) {
-                                    (new Object[1])[0] = t.getMessage();
                                 }
 
                                 // The switch is turned off right away even while the dialog is
@@ -221,7 +212,6 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                 }
             }
         } catch (Throwable t) {
-            (new Object[1])[0] = t.getMessage();
         }
     }
 
@@ -244,7 +234,6 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                 }
             }
         } catch (Throwable t) {
-            (new Object[1])[0] = t.getMessage();
         }
 
         return false;
@@ -253,13 +242,11 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     private String getMusicPlayerApp() {
         try {
             String musicPlayerJson = preferences.getString("music_player", "");
-            (new Object[1])[0] = musicPlayerJson;
 
             // The stored value is JSON with an "app" field; an empty string or invalid JSON both
             // give "".
             return "".equals(musicPlayerJson) ? "" : new JSONObject(musicPlayerJson).getString("app");
         } catch (Throwable t) {
-            (new Object[1])[0] = t.getMessage();
             return "";
         }
     }

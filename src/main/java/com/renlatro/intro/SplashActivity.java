@@ -38,7 +38,6 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.prefs = PrefsProvider.getPreferences(this.getApplicationContext());
         String changeLanguageId = SettingsReader.getString(SplashActivity.this, "changeLanguage");
-        Object[] objArr2 = {changeLanguageId};
         try{
             // A null or empty language id leaves the system locale untouched.
             if (changeLanguageId != null && !changeLanguageId.isEmpty()){
@@ -62,7 +61,6 @@ public class SplashActivity extends Activity {
                 }
             }
         }catch(Throwable e){
-            Object[] objArr = {e.getMessage()};
         }
         // 2000 ms delay, so the splash stays up for about two seconds before splashRunnable runs.
         splashHandler.postDelayed(splashRunnable, 2000);

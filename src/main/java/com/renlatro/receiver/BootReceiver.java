@@ -29,9 +29,6 @@ public class BootReceiver extends BroadcastReceiver {
         boolean switchEnabled = true;
         try {
             switchEnabled = PrefsProvider.getPreferences(context).getBoolean("switchEnable", true);
-            Object[] arrayOfObject1 = new Object[2];
-            arrayOfObject1[0] = "switchEnable";
-            arrayOfObject1[1] = switchEnabled;
         } catch (Throwable error) {
         }
         return switchEnabled;
@@ -57,8 +54,6 @@ public class BootReceiver extends BroadcastReceiver {
         }
         catch (Throwable error)
         {
-            Object[] arrayOfObject2 = new Object[1];
-            arrayOfObject2[0] = error.getMessage();
         }
 
     }

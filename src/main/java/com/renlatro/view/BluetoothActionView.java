@@ -74,8 +74,6 @@ public class BluetoothActionView extends ImageViewClickAnimation {
         // Captured once at construction; onAttachedToWindow queries the helper again rather than
         // using this value.
         enabled = bluetoothManager.isEnabled();
-        Object[] arrayOfObject1 = new Object[1];
-        arrayOfObject1[0] = this.enabled;
     }
 
     @Override

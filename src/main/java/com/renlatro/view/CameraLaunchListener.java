@@ -38,8 +38,6 @@ public final class CameraLaunchListener implements Animation.AnimationListener {
                 } catch (final Throwable e) {
                     try {
                         String cameraApp = actionView.settings.getString("camera_application", "");
-                        Object[] arrayOfObject1 = new Object[1];
-                        arrayOfObject1[0] = cameraApp;
                         // With no saved package, the user is sent to choose a camera app.
                         if (cameraApp.equals("")) {
                             Intent chooseCameraIntent = new Intent(actionView.context, ChooseCameraSettings.class);
