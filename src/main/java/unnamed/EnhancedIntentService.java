@@ -101,7 +101,8 @@ public abstract class EnhancedIntentService extends Service {
                         ServiceBinder.getInstance();
                         // On a successful bind the queue stays intact until the connection
                         // arrives.
-                        if (ServiceBinder.bindService(this.appContext, this.bindIntent, this, 65)) {
+                        if (ServiceBinder.bindService(this.appContext, this.bindIntent, this,
+                                Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT)) {
                             return;
                         }
                     } catch (SecurityException e) {
@@ -169,11 +170,11 @@ public abstract class EnhancedIntentService extends Service {
             // The original intent is finished so its wake lock is released and the count is
             // balanced.
             finishIntent(intent);
-            // Skipped or null work returns 2; queued work returns 3.
-            return 2;
+            // Skipped or null work is not redelivered; queued work is.
+            return START_NOT_STICKY;
         } else if (shouldSkip(transformIntent)) {
             finishIntent(intent);
-            return 2;
+            return START_NOT_STICKY;
         } else {
             this.executor.execute(new Runnable() {
                 @Override
@@ -184,7 +185,7 @@ public abstract class EnhancedIntentService extends Service {
                     finishIntent(intent);
                 }
             });
-            return 3;
+            return START_REDELIVER_INTENT;
         }
     }
 

@@ -46,14 +46,14 @@ public class SplashActivity extends Activity {
                 Configuration config = resources.getConfiguration();
                 // setLocales exists only from API 24; older releases take the single locale field
                 // instead.
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     config.setLocales(new LocaleList(locale));
                 }else{
                     config.locale = locale;
                 }
                 // From API 25 the configuration is resolved through createConfigurationContext;
                 // either way it updates the shared Resources in place, which the next screens use.
-                if (Build.VERSION.SDK_INT >= 25){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
                     resources.updateConfiguration(createConfigurationContext(config).getResources().getConfiguration(),
                             resources.getDisplayMetrics());
                 }else{

@@ -148,7 +148,7 @@ public class BrightnessLayoutExpanded extends RelativeLayout
             case R.id.seekbar_brightness_expanded:
                 // Below API 23 writing is always allowed; from 23 it depends on
                 // Settings.System.canWrite.
-                boolean canWrite = Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this.context) ? false : true;
+                boolean canWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this.context);
 
                 if (canWrite) {
                     if (this.brightnessManager != null) {
