@@ -30,22 +30,22 @@ public final class ApiKey<O extends Api.ApiOptions> {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
         if (obj == this) {
+            return true;
         } else if (!(obj instanceof ApiKey)) {
-            z = false;
+            return false;
         } else {
             ApiKey apiKey = (ApiKey) obj;
             // A key without options never equals another key, even one built from the same api.
             if (hasNoOptions || apiKey.hasNoOptions) {
-                z = false;
+                return false;
             } else if (!ObjectUtils.equal(api, apiKey.api)) {
-                z = false;
+                return false;
             } else if (!ObjectUtils.equal(options, apiKey.options)) {
-                z = false;
+                return false;
             }
         }
-        return z;
+        return true;
     }
 
 

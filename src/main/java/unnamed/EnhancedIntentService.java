@@ -58,10 +58,10 @@ public abstract class EnhancedIntentService extends Service {
         private LocalBinder binder;
         private boolean connecting = false;
 
-        public BoundConnection(Context context, String str) {
+        public BoundConnection(Context context, String action) {
             this.appContext = context.getApplicationContext();
             // Restricted to this app's package so the bind cannot reach another app's service.
-            this.bindIntent = new Intent(str).setPackage(this.appContext.getPackageName());
+            this.bindIntent = new Intent(action).setPackage(this.appContext.getPackageName());
         }
 
         // Queue up an intent to send to the bound service.
@@ -73,19 +73,18 @@ public abstract class EnhancedIntentService extends Service {
         private synchronized void drainQueue() {
             while (!this.pendingIntents.isEmpty()) {
                 if (this.binder != null && this.binder.isBinderAlive()) {
-                    Pair pair = this.pendingIntents.poll();
-                    LocalBinder localBinder = this.binder;
-                    Intent intent = (Intent) pair.first;
-                    BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) pair.second;
+                    Pair<Intent, BroadcastReceiver.PendingResult> pair = this.pendingIntents.poll();
+                    Intent intent = pair.first;
+                    BroadcastReceiver.PendingResult pendingResult = pair.second;
                     // Only callers with this process's uid may dispatch; any other uid causes a
                     // SecurityException.
                     if (Binder.getCallingUid() == android.os.Process.myUid()) {
-                        if (localBinder.service.shouldSkip(intent)) {
+                        if (this.binder.service.shouldSkip(intent)) {
                             // Skipped intents still finish their pending broadcast result so the
                             // broadcast is not left waiting.
                             LocalBinder.finishPendingResult(pendingResult);
                         } else {
-                            localBinder.service.executor.execute(new LocalBinderTask(localBinder, intent, pendingResult));
+                            this.binder.service.executor.execute(new LocalBinderTask(this.binder, intent, pendingResult));
                         }
                     } else {
                         throw new SecurityException("Binding only allowed within app");
@@ -158,11 +157,11 @@ public abstract class EnhancedIntentService extends Service {
 
     // Tries to process a command.
     @Override
-    public final int onStartCommand(final Intent intent, int i, int i2) {
+    public final int onStartCommand(final Intent intent, int flags, int startId) {
         synchronized (this.lock) {
             // Only the latest start id is kept, so stopSelfResult has no effect if a newer start
             // arrived.
-            this.lastStartId = i2;
+            this.lastStartId = startId;
             this.pendingCount++;
         }
         final Intent transformIntent = transformIntent(intent);

@@ -60,7 +60,6 @@ public final class InstanceIdManager {
         }
         bundle.putString("subtype", authorizedEntity);
         bundle.putString("X-subtype", authorizedEntity);
-        TokenRequester tokenRequester = InstanceIdManager.tokenRequester;
         KeyPair keyPair = getKeyPair();
         Intent intent = tokenRequester.sendRequest(bundle, keyPair);
         // A reply carrying a messenger is sent once more; a second such reply is dropped.
@@ -85,30 +84,26 @@ public final class InstanceIdManager {
      * maps to the empty subtype.
      */
     public static synchronized InstanceIdManager getInstance(Context context, Bundle bundle) {
-        InstanceIdManager instanceIdManager;
-        synchronized (InstanceIdManager.class) {
-            String str = "";
-            if (bundle != null) {
-                str = bundle.getString("subtype");
-            }
-            if (str == null) {
-                str = "";
-            }
-            Context applicationContext = context.getApplicationContext();
-            if (keyPairStore == null) {
-                keyPairStore = new KeyPairStore(applicationContext);
-                tokenRequester = new TokenRequester(applicationContext);
-            }
-            // Refreshed on every call, so it reflects the most recent value.
-            appVersion = Integer.toString(FirebaseInstanceId.getVersionCode(applicationContext));
-            InstanceIdManager instanceIdManager2 = instances.get(str);
-            if (instanceIdManager2 == null) {
-                instanceIdManager2 = new InstanceIdManager(applicationContext, str);
-                instances.put(str, instanceIdManager2);
-            }
-            instanceIdManager = instanceIdManager2;
+        String subtype = "";
+        if (bundle != null) {
+            subtype = bundle.getString("subtype");
         }
-        return instanceIdManager;
+        if (subtype == null) {
+            subtype = "";
+        }
+        Context applicationContext = context.getApplicationContext();
+        if (keyPairStore == null) {
+            keyPairStore = new KeyPairStore(applicationContext);
+            tokenRequester = new TokenRequester(applicationContext);
+        }
+        // Refreshed on every call, so it reflects the most recent value.
+        appVersion = Integer.toString(FirebaseInstanceId.getVersionCode(applicationContext));
+        InstanceIdManager instance = instances.get(subtype);
+        if (instance == null) {
+            instance = new InstanceIdManager(applicationContext, subtype);
+            instances.put(subtype, instance);
+        }
+        return instance;
     }
 
     public static KeyPairStore getKeyPairStore() {

@@ -9,7 +9,6 @@ public final class TaskCompletionSource<TResult> {
 
     // Signals that the task has completed successfully.
     public final void setResult() {
-        TaskImpl<TResult> task = this.task;
         synchronized (task.lock) {
             // Throws if the task already finished, so a second completion is rejected rather than
             // ignored.

@@ -20,7 +20,6 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 
     @Override
     public final Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> onCompleteListener) {
-        CompletionQueue<TResult> completionQueue = this.completionQueue;
         CompletionWrapper<TResult> completionWrapper = new CompletionWrapper<>(executor, onCompleteListener);
         synchronized (completionQueue.lock) {
             if (completionQueue.pendingCompletions == null)
@@ -38,14 +37,10 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 
     @Override
     public final boolean isSuccessful() {
-        boolean z = false;
         synchronized (lock) {
             // A failed task is complete but not successful; an unfinished one is neither.
-            if (complete && exception == null) {
-                z = true;
-            }
+            return complete && exception == null;
         }
-        return z;
     }
 
     public final boolean trySetException(Exception exception) {
@@ -65,11 +60,9 @@ public final class TaskImpl<TResult> extends Task<TResult> {
 
     @Override
     public final Exception getException() {
-        Exception exception;
         synchronized (this.lock) {
-            exception = this.exception;
+            return this.exception;
         }
-        return exception;
     }
 
     public final void checkNotComplete() {
