@@ -161,10 +161,10 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
         //dismiss the view before start the permission activity
         hideAll();
 
-        Intent permissionAct = new Intent(context, RequestPermissionActivity.class);
-        permissionAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        permissionAct.setAction(permission);
-        context.startActivity(permissionAct);
+        Intent permissionIntent = new Intent(context, RequestPermissionActivity.class);
+        permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        permissionIntent.setAction(permission);
+        context.startActivity(permissionIntent);
     }
 
     /**
@@ -885,7 +885,7 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
                         break;
                     case R.id.action_flash:
                         if (flashAction.canEnable()) {
-                            flashAction.togleFlash();
+                            flashAction.toggleFlash();
                             // Returns before the timer reset, so toggling the flash leaves the
                             // running auto-hide countdown unchanged.
                             return;

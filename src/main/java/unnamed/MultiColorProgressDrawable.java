@@ -20,8 +20,7 @@ public class MultiColorProgressDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
 
-    /** The byte tells this constructor apart from others; its value is not used. */
-    public MultiColorProgressDrawable(int[] colors, byte unused) {
+    public MultiColorProgressDrawable(int[] colors) {
         this.colors = colors;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);

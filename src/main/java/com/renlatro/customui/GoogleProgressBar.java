@@ -37,6 +37,6 @@ public class GoogleProgressBar extends ProgressBar {
       builder.colors = defaultColors;
     }
 
-    setIndeterminateDrawable(new MultiColorProgressDrawable(builder.colors, (byte) 0));
+    setIndeterminateDrawable(new MultiColorProgressDrawable(builder.colors));
   }
 }

@@ -24,7 +24,6 @@ import com.renlatro.controlcenter.iphonex.R;
 import com.renlatro.intro.SplashActivity;
 
 import unnamed.BasePreferenceFragment;
-import unnamed.PrefsProvider;
 
 /**
  * Settings screen for rating the app, browsing the publisher's other apps and opening the
@@ -67,12 +66,11 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
     public final void onViewCreated(View parent, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(parent, savedInstanceState);
 
-        final PrefsProvider pm = preferenceManager;
         // These lookups assume onCreatePreferences has already loaded the XML; a missing key
         // leaves the field null, and the listener wiring in onActivityCreated would then throw.
-        ratePreference = pm.findPreference("rate");
-        appPreference = pm.findPreference("app");
-        assistiveTouchPreference = pm.findPreference("preference_assistive_touch");
+        ratePreference = preferenceManager.findPreference("rate");
+        appPreference = preferenceManager.findPreference("app");
+        assistiveTouchPreference = preferenceManager.findPreference("preference_assistive_touch");
     }
 
     @Override
@@ -89,11 +87,11 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(marketIntent);
                     } catch (Throwable t1) {
-                        Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + "pub:Example+Studio"));
-                        anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent webStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + "pub:Example+Studio"));
+                        webStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // This fallback is not guarded, so a device with no browser will throw out
                         // of the click handler.
-                        startActivity(anotherMarketIntent);
+                        startActivity(webStoreIntent);
                     }
                     break;
                 case "preference_assistive_touch":
@@ -147,13 +145,13 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                     // listing.
                     String applicationId = context.getPackageName();
                     try {
-                        Intent alternativeMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + applicationId));
-                        alternativeMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(alternativeMarketIntent);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + applicationId));
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(marketIntent);
                     } catch (Throwable t1) {
-                        Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/search?q=" + applicationId));
-                        anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(anotherMarketIntent);
+                        Intent webStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/search?q=" + applicationId));
+                        webStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(webStoreIntent);
                     }
                     break;
             }
@@ -183,11 +181,11 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         if (rootView != null) {
-            RecyclerView l = (RecyclerView) rootView.findViewById(R.id.list);
+            RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
 
-            if (l != null) {
+            if (list != null) {
                 // Lets the list scroll with an enclosing scrolling parent instead of on its own.
-                l.setNestedScrollingEnabled(false);
+                list.setNestedScrollingEnabled(false);
             }
         }
 
@@ -254,9 +252,9 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                             context.startActivity(marketIntent);
                         } catch (ActivityNotFoundException e) {
                             try {
-                                Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.renlatro.ios.wallpaper"));
-                                anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(anotherMarketIntent);
+                                Intent webStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.renlatro.ios.wallpaper"));
+                                webStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(webStoreIntent);
                             } catch (Throwable ta) {
                                 Toast.makeText(context, R.string.application_not_found, Toast.LENGTH_SHORT).show();
                             }
@@ -279,9 +277,9 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                             context.startActivity(marketIntent);
                         } catch (ActivityNotFoundException e) {
                             try {
-                                Intent anotherMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.renlatro.ios.wallpaper"));
-                                anotherMarketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(anotherMarketIntent);
+                                Intent webStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.renlatro.ios.wallpaper"));
+                                webStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(webStoreIntent);
                             } catch (Throwable ta) {
                                 Toast.makeText(context, R.string.application_not_found, Toast.LENGTH_SHORT).show();
                             }

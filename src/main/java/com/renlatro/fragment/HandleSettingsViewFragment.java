@@ -124,20 +124,19 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
     public final void onViewCreated(View parent, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(parent, savedInstanceState);
 
-        final PrefsProvider pm = preferenceManager;
-        if (pm != null) {
+        if (preferenceManager != null) {
             // These preferences are used without a null check; a missing key throws
             // NullPointerException.
-            Preference sizeList = pm.findPreference("preference_size");
-            sizeList.onPreferenceClickListener = this;
+            Preference sizePreference = preferenceManager.findPreference("preference_size");
+            sizePreference.onPreferenceClickListener = this;
 
-            Preference colorList = pm.findPreference("preference_color");
-            colorList.onPreferenceClickListener = this;
+            Preference colorPreference = preferenceManager.findPreference("preference_color");
+            colorPreference.onPreferenceClickListener = this;
 
-            Preference positionList = pm.findPreference("preference_position");
-            positionList.onPreferenceClickListener = this;
+            Preference positionPreference = preferenceManager.findPreference("preference_position");
+            positionPreference.onPreferenceClickListener = this;
 
-            backgroundPreference = (ListPreference) pm.findPreference("preference_background");
+            backgroundPreference = (ListPreference) preferenceManager.findPreference("preference_background");
             if (backgroundPreference != null) {
                 // On Lollipop and newer the background list swaps in entries and values that
                 // include the blur option.
@@ -147,10 +146,10 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                 }
             }
 
-            Preference favoritePreference = pm.findPreference("preference_favorite");
+            Preference favoritePreference = preferenceManager.findPreference("preference_favorite");
             favoritePreference.onPreferenceClickListener = this;
 
-            Preference musicControlPreference = pm.findPreference("preference_music_control");
+            Preference musicControlPreference = preferenceManager.findPreference("preference_music_control");
             musicControlPreference.onPreferenceClickListener = this;
         }
     }
@@ -202,10 +201,10 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
         activity = getActivity();
 
         if (rootView != null) {
-            RecyclerView l = (RecyclerView) rootView.findViewById(R.id.list);
+            RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
 
-            if (l != null) {
-                l.setNestedScrollingEnabled(false);
+            if (list != null) {
+                list.setNestedScrollingEnabled(false);
             }
         }
     }
@@ -284,8 +283,6 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                 }
                 break;
             case "show_notification": {
-                Activity activity = this.activity;
-
                 try {
                     // A null activity throws here and the catch ends the case.
                     SnackbarInstance snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content));

@@ -76,10 +76,9 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     public final void onViewCreated(View parent, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(parent, savedInstanceState);
 
-        final PrefsProvider pm = preferenceManager;
-        if (pm != null) {
-            playerPreference = pm.findPreference("choose_music_player");
-            expandSwitch = (SwitchPreferenceCompat) pm.findPreference("music_layout_expand");
+        if (preferenceManager != null) {
+            playerPreference = preferenceManager.findPreference("choose_music_player");
+            expandSwitch = (SwitchPreferenceCompat) preferenceManager.findPreference("music_layout_expand");
             playerPreference.onPreferenceClickListener = this;
 
             // Shows the chosen player's app name as the preference summary, or an empty string
@@ -126,10 +125,10 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
         activity = getActivity();
 
         if (rootView != null) {
-            RecyclerView l = (RecyclerView) rootView.findViewById(R.id.list);
+            RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
 
-            if (l != null) {
-                l.setNestedScrollingEnabled(false);
+            if (list != null) {
+                list.setNestedScrollingEnabled(false);
             }
         }
     }

@@ -48,8 +48,8 @@ public class BootReceiver extends BroadcastReceiver {
             this.context = context;
             if (isSwitchEnabled())
             {
-                Intent controlCenterServiceItent = new Intent(this.context, ControlCenterService.class);
-                this.context.startService(controlCenterServiceItent);
+                Intent controlCenterServiceIntent = new Intent(this.context, ControlCenterService.class);
+                this.context.startService(controlCenterServiceIntent);
             }
         }
         catch (Throwable error)

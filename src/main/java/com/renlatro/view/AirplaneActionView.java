@@ -53,7 +53,7 @@ public class AirplaneActionView extends ImageViewClickAnimation {
     public AirplaneModeHelper airplaneManager;
 
     /** TAG used for LOG system */
-    private String logTag2 = "AirplaneActionView";
+    private String logTag = "AirplaneActionView";
 
     /**
      * boolean which check if Airplane Mode is enabled

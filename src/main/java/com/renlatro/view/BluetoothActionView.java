@@ -53,7 +53,7 @@ public class BluetoothActionView extends ImageViewClickAnimation {
     public BluetoothHelper bluetoothManager;
 
     /** TAG used for LOG system */
-    private String logTag3 = "WifiActionView";
+    private String logTag = "BluetoothActionView";
 
     /**
      * boolean which check if Bluetooth is enabled

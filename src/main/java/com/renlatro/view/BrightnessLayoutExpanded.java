@@ -135,16 +135,16 @@ public class BrightnessLayoutExpanded extends RelativeLayout
     @Override
     public final void onProgressChanged(VerticalSeekBar seekbar, int progress, boolean fromUser) {
         // A null seek bar gives id 0, which matches no case, so nothing happens.
-        int i;
+        int seekBarId;
         if (seekbar != null)
-            i = seekbar.getId();
+            seekBarId = seekbar.getId();
         else {
             /**
              * No seek bar, so no id to match
              */
-            i = 0;
+            seekBarId = 0;
         }
-        switch(i) {
+        switch(seekBarId) {
             case R.id.seekbar_brightness_expanded:
                 // Below API 23 writing is always allowed; from 23 it depends on
                 // Settings.System.canWrite.

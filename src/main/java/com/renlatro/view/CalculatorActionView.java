@@ -37,7 +37,7 @@ public class CalculatorActionView extends ImageViewClickAnimation {
     /**
      * TAG used for LOG system
      */
-    private String logTag4 = "CalculatorActionView";
+    private String logTag = "CalculatorActionView";
 
     /**
      * AppSettings instance

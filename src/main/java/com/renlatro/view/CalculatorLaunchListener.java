@@ -22,11 +22,11 @@ public final class CalculatorLaunchListener implements Animation.AnimationListen
         pendingAnimation = pendingAnim;
     }
 
-    public final void onAnimationEnd(Animation paramAnimation) {
+    public final void onAnimationEnd(Animation animation) {
         // Registered before startAnimation so the launch runs when the second animation ends.
         this.pendingAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public final void onAnimationEnd(final Animation paramAnimation)
+            public final void onAnimationEnd(final Animation animation)
             {
                 try {
                     // First tries any app in the calculator category; if that throws, falls back
@@ -70,11 +70,11 @@ public final class CalculatorLaunchListener implements Animation.AnimationListen
                 }
             }
 
-            public final void onAnimationRepeat(final Animation paramAnimation)
+            public final void onAnimationRepeat(final Animation animation)
             {
             }
 
-            public final void onAnimationStart(final Animation paramAnimation)
+            public final void onAnimationStart(final Animation animation)
             {
             }
 
@@ -82,11 +82,11 @@ public final class CalculatorLaunchListener implements Animation.AnimationListen
         actionView.startAnimation(this.pendingAnimation);
     }
 
-    public final void onAnimationRepeat(final Animation paramAnimation)
+    public final void onAnimationRepeat(final Animation animation)
     {
     }
 
-    public final void onAnimationStart(final Animation paramAnimation)
+    public final void onAnimationStart(final Animation animation)
     {
     }
 }

@@ -37,7 +37,7 @@ public class CameraActionView extends ImageViewClickAnimation {
     /**
      * TAG used for LOG system
      */
-    private String logTag5 = "CameraActionView";
+    private String logTag = "CameraActionView";
 
     /**
      * AppSettings instance

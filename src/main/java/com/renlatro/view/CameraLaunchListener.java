@@ -22,11 +22,11 @@ public final class CameraLaunchListener implements Animation.AnimationListener {
         pendingAnimation = pendingAnim;
     }
 
-    public final void onAnimationEnd(Animation paramAnimation) {
+    public final void onAnimationEnd(Animation animation) {
         // Registered before startAnimation so the launch runs when the second animation ends.
         this.pendingAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public final void onAnimationEnd(final Animation paramAnimation)
+            public final void onAnimationEnd(final Animation animation)
             {
                 try{
                     Intent cameraIntent = new Intent();
@@ -68,11 +68,11 @@ public final class CameraLaunchListener implements Animation.AnimationListener {
                 }
             }
 
-            public final void onAnimationRepeat(final Animation paramAnimation)
+            public final void onAnimationRepeat(final Animation animation)
             {
             }
 
-            public final void onAnimationStart(final Animation paramAnimation)
+            public final void onAnimationStart(final Animation animation)
             {
             }
 
@@ -80,11 +80,11 @@ public final class CameraLaunchListener implements Animation.AnimationListener {
         actionView.startAnimation(this.pendingAnimation);
     }
 
-    public final void onAnimationRepeat(final Animation paramAnimation)
+    public final void onAnimationRepeat(final Animation animation)
     {
     }
 
-    public final void onAnimationStart(final Animation paramAnimation)
+    public final void onAnimationStart(final Animation animation)
     {
     }
 

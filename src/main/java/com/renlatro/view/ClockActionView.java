@@ -37,7 +37,7 @@ public class ClockActionView extends ImageViewClickAnimation {
     /**
      * TAG used for LOG system
      */
-    private String logTag6 = "ClockActionView";
+    private String logTag = "ClockActionView";
 
     /**
      * AppSettings instance

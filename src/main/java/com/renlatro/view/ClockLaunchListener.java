@@ -22,11 +22,11 @@ public final class ClockLaunchListener implements Animation.AnimationListener {
         pendingAnimation = pendingAnim;
     }
 
-    public final void onAnimationEnd(Animation paramAnimation) {
+    public final void onAnimationEnd(Animation animation) {
         // Registered before startAnimation so the launch runs when the second animation ends.
         this.pendingAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd( Animation paramAnimation) {
+            public void onAnimationEnd( Animation animation) {
                 try {
                     // There is no standard intent to try first; an empty setting leads straight to
                     // choosing a clock app.
@@ -56,12 +56,12 @@ public final class ClockLaunchListener implements Animation.AnimationListener {
             }
 
             @Override
-            public void onAnimationRepeat( Animation paramAnimation)
+            public void onAnimationRepeat( Animation animation)
             {
             }
 
             @Override
-            public void onAnimationStart( Animation paramAnimation)
+            public void onAnimationStart( Animation animation)
             {
             }
         });
@@ -69,12 +69,12 @@ public final class ClockLaunchListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationRepeat( Animation paramAnimation)
+    public void onAnimationRepeat( Animation animation)
     {
     }
 
     @Override
-    public void onAnimationStart( Animation paramAnimation)
+    public void onAnimationStart( Animation animation)
     {
     }
 }

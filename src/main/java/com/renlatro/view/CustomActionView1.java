@@ -87,14 +87,14 @@ public class CustomActionView1 extends ImageViewClickAnimation implements View.O
 	 * </pre>
 	 */
 	final void openSettings() {
-		final Intent startAppIntent = new Intent(context, ChooseCustomActionSettings.class);
+		final Intent settingsIntent = new Intent(context, ChooseCustomActionSettings.class);
 		// The number 1 tells the settings screen which slot key to write, matching
 		// "custom_action_1".
-		startAppIntent.putExtra("extra_custom_action", 1);
+		settingsIntent.putExtra("extra_custom_action", 1);
 		// Needed because the context may not be an Activity, and starting from a non-Activity
 		// context requires a new task.
-		startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(startAppIntent);
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(settingsIntent);
 
 		if (listener != null) {
 			listener.onActivityStarted();

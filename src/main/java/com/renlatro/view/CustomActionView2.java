@@ -80,13 +80,13 @@ public class CustomActionView2 extends ImageViewClickAnimation implements View.O
 	 * - opens {@link ChooseCustomActionSettings} activity
 	 */
 	final void openSettings() {
-		final Intent startAppIntent = new Intent(context, ChooseCustomActionSettings.class);
+		final Intent settingsIntent = new Intent(context, ChooseCustomActionSettings.class);
 		// Slot number 2 tells the settings screen which key to write.
-		startAppIntent.putExtra("extra_custom_action", 2);
+		settingsIntent.putExtra("extra_custom_action", 2);
 		// Required when the context is not an Activity.
-		startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		context.startActivity(startAppIntent);
+		context.startActivity(settingsIntent);
 
 		if (listener != null) {
 			listener.onActivityStarted();

@@ -81,13 +81,13 @@ public class CustomActionView3 extends ImageViewClickAnimation implements View.O
 	 * </pre>
 	 */
 	final void openSettings() {
-		final Intent startAppIntent = new Intent(context, ChooseCustomActionSettings.class);
+		final Intent settingsIntent = new Intent(context, ChooseCustomActionSettings.class);
 		// Slot number 3 selects which key the settings screen writes.
-		startAppIntent.putExtra("extra_custom_action", 3);
+		settingsIntent.putExtra("extra_custom_action", 3);
 		// Required when starting from a context that is not an Activity.
-		startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		context.startActivity(startAppIntent);
+		context.startActivity(settingsIntent);
 
 		if (listener != null) {
 			listener.onActivityStarted();

@@ -83,12 +83,12 @@ public class CustomActionView4 extends ImageViewClickAnimation implements View.O
 	 * </pre>
 	 */
 	final void openSettings() {
-		final Intent startAppIntent = new Intent(context, ChooseCustomActionSettings.class);
+		final Intent settingsIntent = new Intent(context, ChooseCustomActionSettings.class);
 		// Slot number 4 selects the key the settings screen writes.
-		startAppIntent.putExtra("extra_custom_action", 4);
+		settingsIntent.putExtra("extra_custom_action", 4);
 		// Needed when the context is not an Activity.
-		startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(startAppIntent);
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(settingsIntent);
 
 		if (listener != null) {
 			listener.onActivityStarted();

@@ -77,7 +77,7 @@ public class FlashActionView extends ImageViewClickAnimation {
 	 * Switches the torch through the helper in use, then plays the fade whose end sets the icon for
 	 * the new state (FlashAnimationListener).
 	 */
-	public void togleFlash() {
+	public void toggleFlash() {
 		if (flashController != null) {
 			flashController.toggle();
 			flashOn = flashController.enabled;
