@@ -47,7 +47,7 @@ public abstract class BasePreferenceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.preference_list, container, false);
-        final RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
+        final RecyclerView list = rootView.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         final RowAdapter adapter = new RowAdapter();
         for (Preference preference : preferenceManager.preferences) {
@@ -69,9 +69,9 @@ public abstract class BasePreferenceFragment extends Fragment {
 
         RowHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            summary = (TextView) itemView.findViewById(R.id.summary);
-            checked = (Switch) itemView.findViewById(R.id.checked);
+            title = itemView.findViewById(R.id.title);
+            summary = itemView.findViewById(R.id.summary);
+            checked = itemView.findViewById(R.id.checked);
         }
     }
 

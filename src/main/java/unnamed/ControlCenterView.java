@@ -218,44 +218,44 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
                 }
                 setOnClickListener(this);
 
-                mainLayout = (ConstraintLayoutAnimation) findViewById(R.id.main_layout_control);
-                musicPanel = (MusicPanelLayout) findViewById(R.id.music_control_panel);
+                mainLayout = findViewById(R.id.main_layout_control);
+                musicPanel = findViewById(R.id.music_control_panel);
 
-                airplaneAction = (AirplaneActionView) findViewById(R.id.airplane_action);
-                syncAction = (SyncActionView) findViewById(R.id.sync_action);
-                wifiAction = (WifiActionView) findViewById(R.id.wifi_action);
-                bluetoothAction = (BluetoothActionView) findViewById(R.id.bluetooth_action);
+                airplaneAction = findViewById(R.id.airplane_action);
+                syncAction = findViewById(R.id.sync_action);
+                wifiAction = findViewById(R.id.wifi_action);
+                bluetoothAction = findViewById(R.id.bluetooth_action);
 
-                rotateAction = (RotateActionView) findViewById(R.id.action_rotate);
-                silentAction = (SilentActionView) findViewById(R.id.action_silent);
-                timeOutAction = (RelativeLayoutClickAnimation) findViewById(R.id.action_time_out);
-                timeOutExpanded = (ConstraintLayoutCollapseExpand) findViewById(R.id.layout_timeout_expanded);
-                timeOutLayout = (ScreenTimeOutLayout) findViewById(R.id.screen_timeout_layout);
-                flashAction = (FlashActionView) findViewById(R.id.action_flash);
-                clockAction = (ClockActionView) findViewById(R.id.action_clock);
-                calculatorAction = (CalculatorActionView) findViewById(R.id.action_calculator);
-                cameraAction = (CameraActionView) findViewById(R.id.action_camera);
+                rotateAction = findViewById(R.id.action_rotate);
+                silentAction = findViewById(R.id.action_silent);
+                timeOutAction = findViewById(R.id.action_time_out);
+                timeOutExpanded = findViewById(R.id.layout_timeout_expanded);
+                timeOutLayout = findViewById(R.id.screen_timeout_layout);
+                flashAction = findViewById(R.id.action_flash);
+                clockAction = findViewById(R.id.action_clock);
+                calculatorAction = findViewById(R.id.action_calculator);
+                cameraAction = findViewById(R.id.action_camera);
 
-                brightnessLayout = (RelativeLayout) findViewById(R.id.layout_brightness);
-                brightnessExpanded = (BrightnessLayoutExpanded) findViewById(R.id.layout_brightness_expanded);
-                brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.seekbar_brightness);
+                brightnessLayout = findViewById(R.id.layout_brightness);
+                brightnessExpanded = findViewById(R.id.layout_brightness_expanded);
+                brightnessSeekBar = findViewById(R.id.seekbar_brightness);
 
-                connectionsLayout = (ConstraintLayoutClickAnimation) findViewById(R.id.connections_control_layout);
+                connectionsLayout = findViewById(R.id.connections_control_layout);
 
-                volumeLayout = (RelativeLayout) findViewById(R.id.layout_volume);
-                volumeSeekBar = (VerticalSeekBar) findViewById(R.id.seekbar_volume);
-                soundModeExpanded = (SoundModeLayoutExpanded) findViewById(R.id.layout_sound_mode_expanded);
-                flashExpanded = (FlashLayoutExpanded) findViewById(R.id.layout_flash_expanded);
+                volumeLayout = findViewById(R.id.layout_volume);
+                volumeSeekBar = findViewById(R.id.seekbar_volume);
+                soundModeExpanded = findViewById(R.id.layout_sound_mode_expanded);
+                flashExpanded = findViewById(R.id.layout_flash_expanded);
 
-                iconBrightness = (AppCompatImageView) findViewById(R.id.icon_brightness);
-                iconVolume = (AppCompatImageView) findViewById(R.id.icon_volume);
-                customAction1 = (CustomActionView1) findViewById(R.id.action_custom_1);
-                customAction2 = (CustomActionView2) findViewById(R.id.action_custom_2);
-                customAction3 = (CustomActionView3) findViewById(R.id.action_custom_3);
-                customAction4 = (CustomActionView4) findViewById(R.id.action_custom_4);
+                iconBrightness = findViewById(R.id.icon_brightness);
+                iconVolume = findViewById(R.id.icon_volume);
+                customAction1 = findViewById(R.id.action_custom_1);
+                customAction2 = findViewById(R.id.action_custom_2);
+                customAction3 = findViewById(R.id.action_custom_3);
+                customAction4 = findViewById(R.id.action_custom_4);
 
                 //prepare view stub
-                musicExpandedStub = (ViewStub) findViewById(R.id.layout_music_expanded);
+                musicExpandedStub = findViewById(R.id.layout_music_expanded);
                 //use the expanded music layout only if enabled in settings and notification listener is enabled
                 if (getBooleanPreference("music_layout_expand") && isNotificationListenerEnabled()) {
                     musicExpandedStub.setLayoutResource(R.layout.music_layout_expanded_view_stub);
@@ -969,7 +969,7 @@ public final class ControlCenterView extends RelativeLayout implements View.OnCl
                                 // which happens on the first setVisibility(VISIBLE) above, so
                                 // listeners are attached after that call and again on each long
                                 // press.
-                                MusicLayoutExpanded musicLayoutExpanded = (MusicLayoutExpanded) findViewById(R.id.music_layout_expanded_on_view_stub);
+                                MusicLayoutExpanded musicLayoutExpanded = findViewById(R.id.music_layout_expanded_on_view_stub);
                                 musicLayoutExpanded.setOnStartActivityListener(this);
                                 musicLayoutExpanded.setOnControlMusicListener(this);
                             } catch (Throwable t) {

@@ -75,7 +75,7 @@ public abstract class AppChooserActivity extends Activity {
 
         setTitle(titleId);
         setContentView(R.layout.app_chooser);
-        list = (RecyclerView) findViewById(R.id.app_list);
+        list = findViewById(R.id.app_list);
         progress = findViewById(R.id.app_progress);
         list.setLayoutManager(new CustomLinearLayoutManager(this));
 

@@ -34,7 +34,7 @@ public class HandleSettingsActivity extends Activity {
         preferences = PrefsProvider.getPreferences(this);
 
         // The buttons are in the order of the position values.
-        final RadioGroup position = (RadioGroup) findViewById(R.id.handle_position);
+        final RadioGroup position = findViewById(R.id.handle_position);
         ((RadioButton) position.getChildAt(preferences.getInt("position", 2))).setChecked(true);
         position.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -43,7 +43,7 @@ public class HandleSettingsActivity extends Activity {
             }
         });
 
-        SeekBar size = (SeekBar) findViewById(R.id.handle_size);
+        SeekBar size = findViewById(R.id.handle_size);
         size.setProgress(preferences.getInt("size", 120) - MIN_SIZE);
         size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -61,7 +61,7 @@ public class HandleSettingsActivity extends Activity {
         });
 
         // One swatch per colour of handle_colors; the chosen one is drawn full size.
-        colors = (LinearLayout) findViewById(R.id.handle_colors);
+        colors = findViewById(R.id.handle_colors);
         for (final int color : getResources().getIntArray(R.array.handle_colors)) {
             View swatch = new View(this);
             swatch.setBackgroundColor(color);

@@ -181,7 +181,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         if (rootView != null) {
-            RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
+            RecyclerView list = rootView.findViewById(R.id.list);
 
             if (list != null) {
                 // Lets the list scroll with an enclosing scrolling parent instead of on its own.

@@ -201,7 +201,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
         activity = getActivity();
 
         if (rootView != null) {
-            RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
+            RecyclerView list = rootView.findViewById(R.id.list);
 
             if (list != null) {
                 list.setNestedScrollingEnabled(false);

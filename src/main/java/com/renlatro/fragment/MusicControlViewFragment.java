@@ -125,7 +125,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
         activity = getActivity();
 
         if (rootView != null) {
-            RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
+            RecyclerView list = rootView.findViewById(R.id.list);
 
             if (list != null) {
                 list.setNestedScrollingEnabled(false);

@@ -72,7 +72,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra("projection_data")) {
             startCapture(intent.getIntExtra("projection_result_code", 0),
-                    (Intent) intent.getParcelableExtra("projection_data"));
+                    intent.getParcelableExtra("projection_data"));
         }
         return START_STICKY;
     }

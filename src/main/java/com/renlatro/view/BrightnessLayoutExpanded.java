@@ -81,9 +81,9 @@ public class BrightnessLayoutExpanded extends RelativeLayout
         // The layout must be inflated into this view before the findViewById lookups below can
         // find its children.
         LayoutInflater.from(context).inflate(R.layout.brightness_expanded_layout, this);
-        seekBar = (VerticalSeekBar) findViewById(R.id.seekbar_brightness_expanded);
-        iconView = (AppCompatImageView) findViewById(R.id.icon_brightness_expanded);
-        autoBrightnessView = (AppCompatImageView) findViewById(R.id.auto_brightness_expanded);
+        seekBar = findViewById(R.id.seekbar_brightness_expanded);
+        iconView = findViewById(R.id.icon_brightness_expanded);
+        autoBrightnessView = findViewById(R.id.auto_brightness_expanded);
         seekBar.setOnSeekBarChangeListener(this);
         autoBrightnessView.setOnClickListener(this);
         // Created last; onProgressChanged and onAttachedToWindow skip their work while it is null.

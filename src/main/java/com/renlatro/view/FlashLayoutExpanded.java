@@ -25,7 +25,7 @@ public class FlashLayoutExpanded extends RelativeLayout implements View.OnClickL
     public FlashLayoutExpanded(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.flash_expanded_layout, this);
-        flashSwitch = (ImageView) findViewById(R.id.flash_switch_expanded);
+        flashSwitch = findViewById(R.id.flash_switch_expanded);
         flashSwitch.setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flashController = new FlashHelper(context);

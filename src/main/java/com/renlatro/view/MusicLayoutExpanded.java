@@ -40,8 +40,8 @@ public class MusicLayoutExpanded extends RelativeLayout implements View.OnClickL
     public MusicLayoutExpanded(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.music_expanded_layout, this);
-        titleView = (TextView) findViewById(R.id.music_title);
-        artistView = (TextView) findViewById(R.id.music_artist);
+        titleView = findViewById(R.id.music_title);
+        artistView = findViewById(R.id.music_artist);
         MusicControls.bind(this, this);
     }
 

@@ -29,7 +29,7 @@ public class SoundModeLayoutExpanded extends RelativeLayout
     public SoundModeLayoutExpanded(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.sound_mode_expanded_layout, this);
-        seekBar = (VerticalSeekBar) findViewById(R.id.seekbar_volume_expanded);
+        seekBar = findViewById(R.id.seekbar_volume_expanded);
         seekBar.setOnSeekBarChangeListener(this);
         for (int id : RINGER_IDS) {
             findViewById(id).setOnClickListener(this);
