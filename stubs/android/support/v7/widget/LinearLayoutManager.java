@@ -14,7 +14,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** The direction from the top of the screen toward a position's row: up (-1) or down (1). */
+    /** The direction from the list's visible top toward a position's row: up (-1) or down (1). */
     public PointF computeScrollVectorForPosition(int targetPosition) {
         View row = recyclerView.rowAt(targetPosition);
         return new PointF(0, row != null && row.getTop() < recyclerView.getScrollY() ? -1 : 1);

@@ -64,7 +64,7 @@ public class RecyclerView extends ScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // A smooth scroll asked for before the rows were laid out starts now.
+        // A pending smooth scroll starts once the rows are laid out.
         if (pendingScroller != null) {
             SmoothScroller scroller = pendingScroller;
             pendingScroller = null;

@@ -255,8 +255,7 @@ public class CustomActionView1 extends ImageViewClickAnimation implements View.O
 								listener.onActivityStarted();
 							}
 						} catch (Throwable t) {
-							// Any failure in starting, including an absent package, shows this
-							// message instead of crashing.
+							// Any failure in starting shows this message instead of crashing.
 							Toast.makeText(context, R.string.application_not_found, Toast.LENGTH_LONG).show();
 						}
 					}

@@ -239,8 +239,7 @@ public class CustomActionView2 extends ImageViewClickAnimation implements View.O
 								listener.onActivityStarted();
 							}
 						} catch (Throwable t) {
-							// Shown for any failure while starting, such as a package no longer
-							// installed.
+							// Shown for any failure while starting.
 							Toast.makeText(context, R.string.application_not_found, Toast.LENGTH_LONG).show();
 						}
 					}
