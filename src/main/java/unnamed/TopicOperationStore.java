@@ -38,8 +38,9 @@ public final class TopicOperationStore {
             String queue = this.keyPairStore.preferences.getString("topic_operaion_queue", "");
             // Matches only at the front: a queue ",a,b" with argument "a" becomes ",b" after
             // removing ",a".
-            if (queue.startsWith("," + topic)) {
-                this.keyPairStore.preferences.edit().putString("topic_operaion_queue", queue.substring(("," + topic).length())).apply();
+            String operation = "," + topic;
+            if (queue.startsWith(operation)) {
+                this.keyPairStore.preferences.edit().putString("topic_operaion_queue", queue.substring(operation.length())).apply();
                 return true;
             }
             return false;
